@@ -1,0 +1,531 @@
+/*
+ * Hosts the web portal in a WebView and connects it to native features. onCreate draws the window
+ * edge to edge, configures the WebView's settings and cookies, and registers a message listener
+ * for the allowed origins. It then attaches the page, chrome and download handlers, and finally
+ * either restores saved state or loads a start URL. Deep links are loaded only when they are https
+ * and their host is in allowedHosts. The lifecycle callbacks pause and resume the WebView, flush
+ * cookies and drive the updater. The webView field must be set in onCreate before any other
+ * callback, because every later access throws when it is null.
+ */
+package com.dallenia.idriserp;
+
+import K.L_2;
+import K.r0_2;
+import K.s0_2;
+import K.t0_2;
+
+import update.AppUpdater;
+import update.PermissionResultHandler;
+
+import app.update.FileChooserCallback;
+import app.update.CallbackHolder;
+import app.update.DownloadStartListener;
+import app.update.MainChromeClient;
+import app.update.MainWebViewClient;
+import app.update.ViewClickListener;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import androidx.activity.C_2;
+import androidx.activity.D_2;
+import androidx.activity.n_2;
+import androidx.activity.o_2;
+import androidx.activity.p_2;
+import androidx.fragment.app.B_2;
+
+import b0.a_2;
+import b0.d;
+
+import c.f_2;
+
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+
+import e2.l_2;
+
+import f.g;
+import f.h;
+
+import f2.c_2;
+
+import i0.i_2;
+import i0.m_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import o2.b_2;
+
+import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
+import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
+import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
+
+public final class MainActivity extends h {
+
+    /**
+     * Static and volatile, so other code can read it without a reference to the activity. onPause
+     * clears it before the WebView pauses, and onResume sets it after super.onResume.
+     */
+    public static volatile boolean isResumed;
+
+    public WebView webView;
+    public View placeholderView;
+    public LinearProgressIndicator progressIndicator;
+    public AppUpdater updater;
+
+    /**
+     * Pending file-chooser result. startExternalIntent answers it with null and clears it when no
+     * activity can take the intent, so the page is not left waiting.
+     */
+    public ValueCallback filePathCallback;
+    public boolean fileChooserOpen;
+    public Uri pendingUri;
+    /**
+     * Holds at most one outstanding permission request. requestAppPermissions calls b on the
+     * earlier handler before replacing it.
+     */
+    public PermissionResultHandler permissionRequest;
+
+    public final f_2 permissionLauncher;
+    public final f_2 intentLauncher;
+    public final f_2 fileLauncher;
+
+    /**
+     * Hosts that resolveStartUrl accepts for deep links, filled in the static initializer.
+     */
+    public static final Set allowedHosts;
+    /**
+     * Origins given both to the IdrisApp message listener and to the document-start script.
+     */
+    public static final Set messageOrigins;
+
+    /**
+     * The launchers are final fields created in the constructor, so they already exist before any
+     * lifecycle callback can use them.
+     */
+    public MainActivity() {
+        ((d) this.i.c).e("androidx:appcompat", new a_2(this));
+        h(new g(this));
+        this.permissionLauncher = m(new FileChooserCallback(this, 0), new B_2(1));
+        this.intentLauncher = m(new FileChooserCallback(this, 2), new B_2(2));
+        this.fileLauncher = m(new FileChooserCallback(this, 3), new B_2(3));
+    }
+
+    /**
+     * Static and takes the activity explicitly. If the intent cannot be resolved, the pending file
+     * callback gets null and is cleared, and a long toast shows the error text.
+     */
+    public static final void startExternalIntent(MainActivity activity, Intent intent) {
+        try {
+            activity.intentLauncher.Z(intent);
+        } catch (ActivityNotFoundException e) {
+            ValueCallback valueCallback = activity.filePathCallback;
+            if (valueCallback != null) {
+                valueCallback.onReceiveValue(null);
+            }
+            activity.filePathCallback = null;
+            String string = activity.getString(R.string.file_chooser_error);
+            c_2.d(string, "getString(...)");
+            Toast.makeText(activity, string, 1).show();
+        }
+    }
+
+    public static String resolveStartUrl(Intent intent) {
+        Uri data = intent != null ? intent.getData() : null;
+        if (data != null && c_2.a(data.getScheme(), "https") && allowedHosts.contains(data.getHost())) {
+            String string = data.toString();
+            c_2.d(string, "toString(...)");
+            return string;
+        }
+        return "https://portal.example/";
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        int i = Build.VERSION.SDK_INT;
+        (i >= 31 ? new H.b_2(this) : new i0.h(4, this)).I();
+
+        // Draw the content behind the system bars
+        int defaultScrim = n_2.a;
+        l_2 detectDarkMode = C_2.f;
+        D_2 statusBarStyle = new D_2(0, 0, detectDarkMode);
+        D_2 navigationBarStyle = new D_2(n_2.a, n_2.b, detectDarkMode);
+        View decorView = getWindow().getDecorView();
+        c_2.d(decorView, "window.decorView");
+        Resources resources = decorView.getResources();
+        c_2.d(resources, "view.resources");
+        // Dark mode is evaluated separately for the status bar and the navigation bar, each from
+        // the decor view's resources.
+        boolean statusBarDark = (Boolean) detectDarkMode.b(resources);
+        Resources navigationResources = decorView.getResources();
+        c_2.d(navigationResources, "view.resources");
+        boolean navigationBarDark = (Boolean) detectDarkMode.b(navigationResources);
+        o_2 edgeToEdge;
+        // Variants are tested from the newest API level down, so each device gets the highest one
+        // it matches: 30+, 29, 28, otherwise the base class.
+        if (i >= 30) {
+            edgeToEdge = new androidx.activity.r_2();
+        } else if (i >= 29) {
+            edgeToEdge = new androidx.activity.q_2();
+        } else if (i >= 28) {
+            edgeToEdge = new p_2();
+        } else {
+            edgeToEdge = new o_2();
+        }
+        Window window = getWindow();
+        c_2.d(window, "window");
+        edgeToEdge.b(statusBarStyle, navigationBarStyle, window, decorView, statusBarDark, navigationBarDark);
+        Window cutoutWindow = getWindow();
+        c_2.d(cutoutWindow, "window");
+        edgeToEdge.a(cutoutWindow);
+        // Bar styles and cutout handling are applied to the window before super.onCreate and
+        // setContentView, so the layout is inflated into an already configured window.
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_main);
+
+        // System bar appearance of this window
+        Window barsWindow = getWindow();
+        B0.g decorWrapper = new B0.g(getWindow().getDecorView());
+        int sdk = Build.VERSION.SDK_INT;
+        b_2 insetsController;
+        // The insets controller implementation is chosen by API level: 35+, 30+, or older.
+        if (sdk >= 35) {
+            insetsController = new t0_2(barsWindow, decorWrapper);
+        } else if (sdk >= 30) {
+            insetsController = new s0_2(barsWindow, decorWrapper);
+        } else {
+            insetsController = new r0_2(barsWindow, decorWrapper);
+        }
+        insetsController.d0(false);
+        insetsController.c0(false);
+
+        View rootView = findViewById(R.id.root);
+        J1.g insetsListener = new J1.g(9);
+        WeakHashMap viewMap = L_2.a;
+        K.D_2.l(rootView, insetsListener);
+
+        View findViewById = findViewById(R.id.web);
+        c_2.d(findViewById, "findViewById(...)");
+        this.webView = (WebView) findViewById;
+
+        View findViewById2 = findViewById(R.id.placeholder);
+        c_2.d(findViewById2, "findViewById(...)");
+        this.placeholderView = findViewById2;
+
+        View findViewById3 = findViewById(R.id.progress);
+        c_2.d(findViewById3, "findViewById(...)");
+        this.progressIndicator = (LinearProgressIndicator) findViewById3;
+
+        findViewById(R.id.retry_button).setOnClickListener(new ViewClickListener(0, this));
+
+        // The updater is created here, and onResume depends on it being non-null.
+        this.updater = new AppUpdater(this);
+
+        WebView webView = this.webView;
+        // Like every later access to webView, this re-reads the field and ends in throw null if it
+        // is unset. After findViewById above it is set.
+        if (webView == null) {
+            c_2.g("web");
+            throw null;
+        }
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setMediaPlaybackRequiresUserGesture(false);
+        settings.setAllowFileAccess(false);
+        settings.setAllowContentAccess(true);
+        settings.setMixedContentMode(1);
+        String userAgentString = settings.getUserAgentString();
+        // The default user agent is kept, and the app token is appended after a space.
+        settings.setUserAgentString(userAgentString + " IDRISERP-Android/1.0.2");
+        // The settings adapter is built only when the WebView reports the WEB_AUTHENTICATION
+        // feature. A ClassCastException on API 30 from the platform wrapper class is logged and
+        // replaced by a no-op adapter, and any other one is rethrown. If i0.l_2.e.b() is false,
+        // onCreate fails with UnsupportedOperationException.
+        if (H0.a_2.H("WEB_AUTHENTICATION")) {
+            WebView webView2 = this.webView;
+            if (webView2 == null) {
+                c_2.g("web");
+                throw null;
+            }
+            WebSettings settings2 = webView2.getSettings();
+            if (i0.l_2.e.b()) {
+                R1.c_2 settingsAdapter;
+                try {
+                    Class<WebSettingsBoundaryInterface> boundaryClass = WebSettingsBoundaryInterface.class;
+                    R1.c_2 converter = m_2.a;
+                    settingsAdapter = new R1.c_2(19, (WebSettingsBoundaryInterface) b_2.k(boundaryClass,
+                            ((WebkitToCompatConverterBoundaryInterface) converter.g).convertSettings(settings2)));
+                } catch (ClassCastException e) {
+                    if (Build.VERSION.SDK_INT == 30 && "android.webkit.WebSettingsWrapper".equals(settings2.getClass().getCanonicalName())) {
+                        Log.e("WebSettingsCompat", "Error converting WebSettings to Chrome implementation. All AndroidX method calls on this WebSettings instance will be no-op calls. See https://crbug.com/388824130 for more info.", e);
+                        settingsAdapter = new i_2(19, null);
+                    } else {
+                        throw e;
+                    }
+                }
+                settingsAdapter.u();
+            } else {
+                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
+            }
+        }
+
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        WebView webView3 = this.webView;
+        if (webView3 == null) {
+            c_2.g("web");
+            throw null;
+        }
+        cookieManager.setAcceptThirdPartyCookies(webView3, true);
+        // Max-Age 31536000 seconds is 365 days. The appended Secure attribute limits the cookie to
+        // https requests to the portal.
+        cookieManager.setCookie("https://portal.example/", "idris_app=1.0.2; Path=/; Max-Age=31536000; SameSite=Lax".concat("; Secure"));
+
+        // Registers the IdrisApp listener for messageOrigins. The print override is added only
+        // inside this block, so the script that posts to IdrisApp is never installed without its
+        // listener.
+        if (H0.a_2.H("WEB_MESSAGE_LISTENER")) {
+            WebView webView4 = this.webView;
+            if (webView4 == null) {
+                c_2.g("web");
+                throw null;
+            }
+            FileChooserCallback fileChooserCallback = new FileChooserCallback(this, 4);
+            boolean compatFlag = h0.a_2.a;
+            if (!i0.l_2.c.b()) {
+                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
+            }
+            h0.a_2.a(webView4).a.addWebMessageListener("IdrisApp", (String[]) messageOrigins.toArray(new String[0]), new o2.a_2(new i0.h(0, fileChooserCallback)));
+            if (H0.a_2.H("DOCUMENT_START_SCRIPT")) {
+                WebView webView5 = this.webView;
+                if (webView5 == null) {
+                    c_2.g("web");
+                    throw null;
+                }
+                if (!i0.l_2.d.b()) {
+                    throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
+                }
+                Class cls = ScriptHandlerBoundaryInterface.class;
+                ScriptHandlerBoundaryInterface scriptHandler = (ScriptHandlerBoundaryInterface) b_2.k(cls,
+                        h0.a_2.a(webView5).a.addDocumentStartJavaScript("window.print = function () { if (window.IdrisApp) IdrisApp.postMessage('print'); };", (String[]) messageOrigins.toArray(new String[0])));
+            }
+        }
+
+        WebView webView6 = this.webView;
+        if (webView6 == null) {
+            c_2.g("web");
+            throw null;
+        }
+        // The clients are attached before any loadUrl, so the first page load already goes through
+        // them.
+        webView6.setWebViewClient(new MainWebViewClient(this));
+        WebView webView7 = this.webView;
+        if (webView7 == null) {
+            c_2.g("web");
+            throw null;
+        }
+        webView7.setWebChromeClient(new MainChromeClient(this));
+        WebView webView8 = this.webView;
+        if (webView8 == null) {
+            c_2.g("web");
+            throw null;
+        }
+        webView8.setDownloadListener(new DownloadStartListener(this));
+
+        i().a(this, new CallbackHolder(this));
+
+        if (bundle != null) {
+            WebView webView9 = this.webView;
+            if (webView9 == null) {
+                c_2.g("web");
+                throw null;
+            }
+            // restoreState returns null when nothing could be restored. Only then does execution
+            // fall through to load the start URL.
+            if (webView9.restoreState(bundle) != null) {
+                return;
+            }
+        }
+        WebView webView10 = this.webView;
+        if (webView10 != null) {
+            webView10.loadUrl(resolveStartUrl(getIntent()));
+        } else {
+            c_2.g("web");
+            throw null;
+        }
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        c_2.e(intent, "intent");
+        super.onNewIntent(intent);
+        // Only intents that carry data reload the page. A data URI that fails the host or scheme
+        // check still reloads the home URL.
+        if (intent.getData() != null) {
+            WebView webView = this.webView;
+            if (webView != null) {
+                webView.loadUrl(resolveStartUrl(intent));
+            } else {
+                c_2.g("web");
+                throw null;
+            }
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        isResumed = false;
+        WebView webView = this.webView;
+        if (webView == null) {
+            c_2.g("web");
+            throw null;
+        }
+        webView.onPause();
+        // Writes in-memory cookies to persistent storage while the app is paused.
+        CookieManager.getInstance().flush();
+        super.onPause();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        isResumed = true;
+        WebView webView = this.webView;
+        if (webView == null) {
+            c_2.g("web");
+            throw null;
+        }
+        webView.onResume();
+        AppUpdater appUpdater = this.updater;
+        if (appUpdater == null) {
+            c_2.g("updater");
+            throw null;
+        }
+        // The update work has three exclusive cases. A static pending install intent is consumed
+        // once: it is cleared before starting, and failures are ignored. Otherwise a waiting APK
+        // is used when its saved path exists. Otherwise a periodic check runs.
+        Intent intent = AppUpdater.pendingInstall;
+        boolean hasWaitingApk = true;
+        if (intent != null) {
+            AppUpdater.pendingInstall = null;
+            try {
+                ((MainActivity) appUpdater.activity).startActivity(intent);
+            } catch (Throwable unused) {
+            }
+        } else {
+            String string = ((SharedPreferences) appUpdater.prefs).getString("waiting", null);
+            File file = string != null ? new File(string) : null;
+            if (file == null || !file.exists()) {
+                hasWaitingApk = false;
+            }
+            if (hasWaitingApk) {
+                // The waiting APK is installed only if package installs are allowed. The key is
+                // removed first so the same file is not retried. Without the permission nothing
+                // happens, and no update check runs either.
+                if (((MainActivity) appUpdater.activity).getPackageManager().canRequestPackageInstalls()) {
+                    SharedPreferences sharedPreferences = (SharedPreferences) appUpdater.prefs;
+                    c_2.d(sharedPreferences, "prefs");
+                    SharedPreferences.Editor edit = sharedPreferences.edit();
+                    edit.remove("waiting");
+                    edit.apply();
+                    appUpdater.installApk(file);
+                }
+            } else {
+                SharedPreferences sharedPreferences2 = (SharedPreferences) appUpdater.prefs;
+                // Checks when "required" exceeds 3 or the last check is older than 21600000 ms,
+                // which is six hours. For example, a last check 7 hours ago triggers
+                // checkForUpdate(false).
+                if (3 < sharedPreferences2.getInt("required", 0) || System.currentTimeMillis() - sharedPreferences2.getLong("checked", 0L) > 21600000L) {
+                    appUpdater.checkForUpdate(false);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle bundle) {
+        c_2.e(bundle, "outState");
+        super.onSaveInstanceState(bundle);
+        WebView webView = this.webView;
+        if (webView != null) {
+            // Saves the WebView's history into the same bundle that onCreate passes to
+            // restoreState.
+            webView.saveState(bundle);
+        } else {
+            c_2.g("web");
+            throw null;
+        }
+    }
+
+    /**
+     * Collects the permissions whose check result is non-zero. If none remain, the callback gets
+     * every requested name mapped to TRUE without launching anything, in a map of capacity at
+     * least 16; an empty array gives an empty map. Otherwise only the missing names are launched,
+     * and the handler keeps both the full list and the missing list.
+     */
+    public final void requestAppPermissions(String[] strArr, l_2 callback) {
+        ArrayList arrayList = new ArrayList();
+        int length = strArr.length;
+        int i = 0;
+        while (true) {
+            if (i < length) {
+                String str = strArr[i];
+                if (z.a_2.a(this, str) != 0) {
+                    arrayList.add(str);
+                }
+                i++;
+            } else if (arrayList.isEmpty()) {
+                int capacity = W1.n_2.h0(strArr.length);
+                LinkedHashMap linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
+                for (String str2 : strArr) {
+                    linkedHashMap.put(str2, Boolean.TRUE);
+                }
+                callback.b(linkedHashMap);
+                return;
+            } else {
+                PermissionResultHandler previousRequest = this.permissionRequest;
+                if (previousRequest != null) {
+                    previousRequest.b(W1.l_2.f);
+                }
+                this.permissionRequest = new PermissionResultHandler(callback, strArr, arrayList, 1);
+                this.permissionLauncher.Z(arrayList.toArray(new String[0]));
+                return;
+            }
+        }
+    }
+
+    static {
+        // The host parsed from the base URL is included too. Being a Set, a repeated host is held
+        // once.
+        allowedHosts = b_2.e0(new String[]{"portal.example", "www.portal.example", "monitor.portal.example", "branch.example", Uri.parse("https://portal.example/").getHost()});
+        // The base URL without its trailing slashes
+        String baseUrl = "https://portal.example/";
+        CharSequence baseOrigin = "";
+        for (int index = baseUrl.length() - 1; index >= 0; index--) {
+            if (baseUrl.charAt(index) != '/') {
+                baseOrigin = baseUrl.subSequence(0, index + 1);
+                break;
+            }
+        }
+        // The stripped base origin can equal an entry already listed, and the Set keeps only one
+        // copy.
+        messageOrigins = b_2.e0(new String[]{"https://portal.example", "https://monitor.portal.example", baseOrigin.toString()});
+    }
+}
