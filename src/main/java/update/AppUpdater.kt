@@ -18,35 +18,32 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.widget.Toast
 
-import com.google.firebase.messaging.FirebaseMessaging
+import androidx.appcompat.app.AlertDialog
+import app.update.DialogClickListener2
+import app.update.Release
+import app.update.ResultTask
+import messaging.FirebaseMessaging
 import com.dallenia.idriserp.InstallReceiver
 import com.dallenia.idriserp.MainActivity
 import com.dallenia.idriserp.R
 
 import bus.EventHub
 import compat.ApiHelper
-import dialog.AppDialog
-import dialog.DialogParams
 import events.EventSubscriber
 import handlers.EventCallback
 import settings.CollectionSettings
-import support.DialogBuilder
-import threads.WorkerThread
-import versioning.PermissionDialogListener
-import versioning.UpdateCheckTask
-import versioning.VersionInfo
 
 import java.io.File
 
 class AppUpdater {
 
-    val activity: Any
+    @JvmField val activity: Any
     /**
      * Holds the FirebaseMessaging instance in the second constructor; checkForUpdate reads this
      * field as an AppDialog.
      */
     var messaging: Any? = null
-    var prefs: Any? = null
+    @JvmField var prefs: Any? = null
     // Check in corso (oppure flag auto-init gia' letto).
     var checking = false
 
@@ -68,13 +65,13 @@ class AppUpdater {
     fun checkForUpdate(manual: Boolean) {
         // Niente check in parallelo, e niente check mentre una dialog e' mostrata.
         if (checking) return
-        val d = messaging as AppDialog?
+        val d = messaging as AlertDialog?
         if (d != null && d.isShowing) return
         // checking is set before the worker thread starts, so a second call arriving meanwhile
         // returns early.
         checking = true
-        val worker = UpdateCheckTask(this, manual)
-        WorkerThread(worker).start()
+        val worker = ResultTask(this, manual)
+        Thread { worker.invoke() }.start()
     }
 
     /**
@@ -93,18 +90,15 @@ class AppUpdater {
             // The dialog is shown only when the activity is neither finishing nor destroyed, but
             // the path is saved either way.
             if (isActivityAlive()) {
-                val builder = DialogBuilder(activity)
-                val params = builder.params as DialogParams
-                params.title = params.context.getText(R.string.update_title)
-                params.message = params.context.getText(R.string.install_perm_required)
-                // PermissionDialogListener gets 0 for the positive button and 1 for the negative
+                val builder = AlertDialog.Builder(activity)
+                builder.setTitle(R.string.update_title)
+                builder.setMessage(R.string.install_perm_required)
+                // DialogClickListener2 gets 0 for the positive button and 1 for the negative
                 // one, and that number selects its action.
-                val positive = PermissionDialogListener(this, 0)
-                params.positiveText = params.context.getText(R.string.update_now)
-                params.positiveListener = positive
-                val negative = PermissionDialogListener(this, 1)
-                params.negativeText = params.context.getText(R.string.update_later)
-                params.negativeListener = negative
+                val positive = DialogClickListener2(this, 0)
+                builder.setPositiveButton(R.string.update_now, positive)
+                val negative = DialogClickListener2(this, 1)
+                builder.setNegativeButton(R.string.update_later, negative)
                 builder.create().show()
             }
             return
@@ -209,7 +203,7 @@ class AppUpdater {
          */
         @JvmStatic
         @Throws(java.io.IOException::class, org.json.JSONException::class)
-        fun fetchVersionInfo(): VersionInfo {
+        fun fetchVersionInfo(): Release {
             // The timestamp query parameter, together with useCaches set to false, keeps a cache
             // from returning an older version description.
             val url = java.net.URL("https://updates.example/android/version.json?t=" + System.currentTimeMillis())
@@ -225,7 +219,7 @@ class AppUpdater {
                 // versionCode, versionName, apk and sha256 are required and throw JSONException
                 // when absent; sha256 is stored in lower case. size defaults to 0, notes to an
                 // empty string and minVersionCode to 0.
-                return VersionInfo(
+                return Release(
                     obj.getInt("versionCode"),
                     obj.getString("versionName"),
                     obj.getString("apk"),

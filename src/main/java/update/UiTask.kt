@@ -19,9 +19,9 @@ import android.util.Log
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 
-import com.google.android.material.carousel.CarouselLayoutManager
-import com.google.android.material.sidesheet.SideSheetBehavior
-import com.google.android.material.textfield.TextInputLayout
+import carousel.CarouselLayoutManager
+import sheet.SideSheetBehavior
+import endicon.TextInputLayout
 import com.dallenia.idriserp.MainActivity
 import com.dallenia.idriserp.R
 
@@ -90,7 +90,7 @@ class UiTask(type: Int, arg: Any) :
             }
             2 -> {
                 val mainActivity = arg as MainActivity
-                val tmp = mainActivity.web
+                val tmp = mainActivity.webView
                 val check: String? = tmp.title
                 // A blank page title falls back to the app name.
                 val title: String = if (check != null) {
@@ -113,7 +113,7 @@ class UiTask(type: Int, arg: Any) :
                     mainActivity.getString(R.string.app_name)
                 }
                 val printManager = mainActivity.getSystemService(Context.PRINT_SERVICE) as PrintManager
-                val views = mainActivity.web
+                val views = mainActivity.webView
                 // The same chosen title names both the print job and the document adapter.
                 printManager.print(title, views.createPrintDocumentAdapter(title),
                         PrintAttributes.Builder().build())

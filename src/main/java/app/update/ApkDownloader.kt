@@ -24,7 +24,7 @@ import java.security.MessageDigest
  */
 class ApkDownloader(
     val activityRef: AppUpdater,
-    val info: UpdateInfo,
+    val info: Release,
     val progressIndicator: LinearProgressIndicator,
     val callback: ProgressCallback
 ) : () -> Unit {

@@ -6,13 +6,14 @@
 package app.update;
 
 import androidx.activity.ActivityCallback;
+import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.FragmentOwner;
 
 import com.dallenia.idriserp.MainActivity;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class CallbackHolder {
+public final class CallbackHolder extends OnBackPressedCallback {
 
     public ActivityCallback callback;
     public int kind;
@@ -24,6 +25,7 @@ public final class CallbackHolder {
     public final CopyOnWriteArrayList listeners;
 
     public CallbackHolder(boolean enabled) {
+        super(enabled);
         this.enabled = enabled;
         this.listeners = new CopyOnWriteArrayList<>();
     }
@@ -38,5 +40,21 @@ public final class CallbackHolder {
         this(false);
         this.kind = 1;
         this.activity = owner;
+    }
+
+    /**
+     * Kind 0: back goes back in the WebView's history; without history this callback steps aside
+     * and the dispatcher lets the activity finish.
+     */
+    @Override
+    public void handleOnBackPressed() {
+        if (kind != 0) return;
+        MainActivity act = (MainActivity) activity;
+        if (act.webView.canGoBack()) {
+            act.webView.goBack();
+        } else {
+            setEnabled(false);
+            act.getOnBackPressedDispatcher().onBackPressed();
+        }
     }
 }

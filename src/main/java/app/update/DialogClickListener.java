@@ -9,7 +9,9 @@ package app.update;
 
 import update.AppUpdater;
 
-import A0.z_2;
+import androidx.appcompat.app.AlertDialog;
+
+import callback.ProgressCallback;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,8 +47,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             default: {
                 AppUpdater appUpdater = (AppUpdater)this.target;
-                UpdateInfo updateInfo = (UpdateInfo)this.target2;
-                MainActivity context = (MainActivity)appUpdater.context;
+                Release updateInfo = (Release)this.target2;
+                MainActivity context = (MainActivity)appUpdater.activity;
                 // If the activity is no longer alive, no dialog is built and the download is not
                 // started.
                 if(appUpdater.isActivityAlive()) {
@@ -56,17 +58,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // Otherwise it runs on the 0 to 100 scale set above.
                     progressIndicator.setIndeterminate(updateInfo.size <= 0L);
                     progressIndicator.setPadding(64, 0x20, 64, 0x20);
-                    z_2 builder = new z_2(context);
-                    f.b_2 params = (f.b_2)builder.g;
-                    params.d = params.a.getText(0x7F1000CB);
-                    params.q = progressIndicator;
-                    params.k = false;
-                    f.f_2 dialog = builder.a();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle(0x7F1000CB);
+                    builder.setView(progressIndicator);
+                    builder.setCancelable(false);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     // The downloader receives both the indicator and the dialog, so progress and
                     // the dialog can be reached from the download.
-                    ApkDownloader apkDownloader = new ApkDownloader(appUpdater, updateInfo, progressIndicator, dialog);
-                    new X1.a_2(apkDownloader).start();
+                    ApkDownloader apkDownloader = new ApkDownloader(appUpdater, updateInfo, progressIndicator, new ProgressCallback(appUpdater, dialog));
+                    new Thread(apkDownloader::invoke).start();
                 }
                 return;
             }

@@ -12,7 +12,7 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.dallenia.idriserp.MainActivity;
 import com.dallenia.idriserp.R;
 
-import alert.ProgressCallback;
+import callback.ProgressCallback;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;

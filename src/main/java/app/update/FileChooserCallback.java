@@ -9,7 +9,8 @@
  */
 package app.update;
 
-import update.PermissionRequest;
+import update.PermissionResultHandler;
+import update.UiTask;
 
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -20,6 +21,9 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
 
 import com.dallenia.idriserp.MainActivity;
@@ -31,13 +35,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import V1.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The mode is fixed at construction. DialogClickListener creates mode 5 for the camera request,
  * and PushTokenInitializer creates mode 1 for the token.
  */
-public final class FileChooserCallback implements c.b_2, e2.l_2 {
+public final class FileChooserCallback implements ActivityResultCallback, Function1 {
     public final int mode;
     public final MainActivity activity;
 
@@ -78,44 +83,16 @@ public final class FileChooserCallback implements c.b_2, e2.l_2 {
             // unless two fall in the same millisecond.
             File photoFile = new File(capturesDir, "photo-" + System.currentTimeMillis() + ".jpg");
             String packageName = activity.getPackageName();
-            // As used below, pathStrategy.a is the authority for the content Uri and
-            // pathStrategy.b maps each root name to its directory.
-            z.b_2 pathStrategy = FileProvider.c(activity, packageName + ".files");
-            String canonicalPath = null;
-            try {
-                canonicalPath = photoFile.getCanonicalPath();
-            }
-            catch(IOException ignored) {
-            }
-            // The root match below needs the canonical path. An IOException leaves it null, and
-            // that case fails here instead of building a wrong Uri.
-            if(canonicalPath == null) {
-                throw new IllegalArgumentException("Failed to resolve canonical path for " + photoFile);
-            }
-            Map.Entry bestRoot = null;
-            for(Object object: pathStrategy.b.entrySet()) {
-                String rootPath = ((File)((Map.Entry)object).getValue()).getPath();
-                // Picks the longest root whose path, plus "/", prefixes the file path. Given roots
-                // /x/cache and /x/cache/captures, the second wins. The added "/" stops /x/cache2
-                // from matching /x/cache.
-                if(FileProvider.a(canonicalPath).startsWith(FileProvider.a(rootPath) + "/") && (bestRoot == null || rootPath.length() > ((File)bestRoot.getValue()).getPath().length())) {
-                    bestRoot = (Map.Entry)object;
-                }
-            }
-            if(bestRoot != null) {
-                String rootPath = ((File)bestRoot.getValue()).getPath();
-                // Drops the root prefix and its separator. For example, root /x/cache and file
-                // /x/cache/captures/photo-1.jpg give captures/photo-1.jpg. If the root already
-                // ends in "/", no extra character is skipped.
-                String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length()) : canonicalPath.substring(rootPath.length() + 1);
-                String encodedPath = Uri.encode(((String)bestRoot.getKey())) + '/' + Uri.encode(relativePath, "/");
-                Uri uri = new Uri.Builder().scheme("content").authority(pathStrategy.a).encodedPath(encodedPath).build();
+            // The provider's paths map cache/captures to a root, so the Uri is
+            // content://<package>.files/captures/photo-….jpg.
+            {
+                Uri uri = FileProvider.getUriForFile(activity, packageName + ".files", photoFile);
                 // Stored before launch so the default branch of f can report this Uri when the
                 // capture result comes back.
                 activity.pendingUri = uri;
                 try {
-                    c.f_2 launcher = activity.fileLauncher;
-                    launcher.Z(uri);
+                    ActivityResultLauncher launcher = activity.fileLauncher;
+                    launcher.launch(uri);
                 }
                 catch(ActivityNotFoundException e) {
                     // With no camera handler, the waiting chooser is answered with null and
@@ -128,11 +105,6 @@ public final class FileChooserCallback implements c.b_2, e2.l_2 {
                     String message = activity.getString(0x7F1000B2);
                     Toast.makeText(activity, message, 1).show();
                 }
-            }
-            else {
-                // No configured root contains the file, so no content Uri can be built and this
-                // throws.
-                throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
             }
         }
         else {
@@ -150,7 +122,7 @@ public final class FileChooserCallback implements c.b_2, e2.l_2 {
     private Object onResult(String token) {
         MainActivity activity = this.activity;
         boolean z = MainActivity.isResumed;
-        WebView webView = activity.web;
+        WebView webView = activity.webView;
         // JSONObject.quote wraps the token in quotes and escapes it, so it lands in the script as
         // a single string literal.
         String quotedToken = JSONObject.quote(token);
@@ -165,13 +137,13 @@ public final class FileChooserCallback implements c.b_2, e2.l_2 {
     }
 
     @Override  // c.b_2
-    public void f(Object object) {
+    public void onActivityResult(Object object) {
         switch(this.mode) {
             case 0: {
                 MainActivity activity = this.activity;
                 Map result = (Map)object;
                 boolean z = MainActivity.isResumed;
-                PermissionRequest request = activity.permissionRequest;
+                PermissionResultHandler request = activity.permissionRequest;
                 if(request != null) {
                     // The whole result map goes to the request. The slot is cleared even when no
                     // request was pending.
@@ -181,14 +153,14 @@ public final class FileChooserCallback implements c.b_2, e2.l_2 {
                 return;
             }
             case 2: {
-                c.a_2 activityResult = (c.a_2)object;
+                ActivityResult activityResult = (ActivityResult)object;
                 MainActivity activity = this.activity;
                 boolean z = MainActivity.isResumed;
-                Intent data = activityResult.g;
+                Intent data = activityResult.getData();
                 Uri[] uris = null;
                 // -1 is Activity.RESULT_OK. Any other code, or missing data, leaves uris null,
                 // which WebView's file chooser treats as a cancel.
-                if(activityResult.f == -1 && data != null) {
+                if(activityResult.getResultCode() == -1 && data != null) {
                     ClipData clipData = data.getClipData();
                     // A multi-select result arrives as ClipData, and a single pick arrives as
                     // getData. An item without a Uri leaves a null entry in the array.
@@ -235,12 +207,19 @@ public final class FileChooserCallback implements c.b_2, e2.l_2 {
     }
 
     @Override  // e2.l_2
-    public Object b(Object object) {
-        // Mode 1 is the push token; every other mode, including 5 from DialogClickListener, is
-        // treated as a camera-permission result.
+    public Object invoke(Object object) {
+        // Mode 1 is the push token and mode 4 a page message; every other mode, including 5 from
+        // DialogClickListener, is treated as a camera-permission result.
         switch(this.mode) {
             case 1: {
                 return this.onResult(((String)object));
+            }
+            case 4: {
+                // The page's window.print posts 'print' through the IdrisApp listener.
+                if("print".equals(object)) {
+                    this.activity.runOnUiThread(new UiTask(2, this.activity));
+                }
+                return Unit.INSTANCE;
             }
             default: {
                 return this.onCameraPermission(((Map)object));

@@ -10,7 +10,7 @@
  */
 package app.update;
 
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import android.Manifest;
 import android.content.Intent;
@@ -27,7 +27,6 @@ import android.webkit.WebView;
 import com.dallenia.idriserp.MainActivity;
 import com.dallenia.idriserp.R;
 
-import alert.AlertParams;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
@@ -353,16 +352,14 @@ public final class MainChromeClient extends WebChromeClient {
                         // Images without capture: the user chooses between camera and gallery, the
                         // item listener receives the prepared intent, and the cancel listener
                         // handles dismissal without a choice.
-                        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(mainActivity);
-                        AlertParams dialogParams = (AlertParams) dialogBuilder.params;
-                        dialogParams.title = dialogParams.context.getText(R.string.select_resource);
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);
+                        dialogBuilder.setTitle(R.string.select_resource);
 
                         String cameraPick = mainActivity.getString(R.string.camera);
                         String galleryPick = mainActivity.getString(R.string.gallery);
 
-                        dialogParams.items = new String[]{cameraPick, galleryPick};
-                        dialogParams.itemClickListener = new DialogClickListener(mainActivity, intent, 0);
-                        dialogParams.cancelListener = new FileChooserCancelListener(mainActivity);
+                        dialogBuilder.setItems(new String[]{cameraPick, galleryPick}, new DialogClickListener(mainActivity, intent, 0));
+                        dialogBuilder.setOnCancelListener(new FileChooserCancelListener(mainActivity));
 
                         dialogBuilder.create().show();
                     } else {

@@ -21,7 +21,9 @@ import android.widget.Toast;
 
 import com.dallenia.idriserp.MainActivity;
 
-import V1.Failure;
+import androidx.webkit.WebViewFeature;
+
+import kotlin.Result.Failure;
 
 public final class MainWebViewClient extends WebViewClient {
     public final MainActivity activity;
@@ -38,8 +40,10 @@ public final class MainWebViewClient extends WebViewClient {
             View placeholder = activity.placeholderView;
             placeholder.setVisibility(8);
         }
-        if(!H0.a_2.H("DOCUMENT_START_SCRIPT")) {
-            // When H0.a_2.H("DOCUMENT_START_SCRIPT") is false, window.print is replaced after
+        // Each loaded page gets the push token, when Firebase is configured.
+        new PushTokenInitializer(activity).invoke();
+        if(!WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
+            // When the DOCUMENT_START_SCRIPT feature is missing, window.print is replaced after
             // every page load so it posts 'print' to IdrisApp if that bridge exists.
             webView.evaluateJavascript("window.print = function () { if (window.IdrisApp) IdrisApp.postMessage(\'print\'); };", null);
         }

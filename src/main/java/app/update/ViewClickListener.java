@@ -35,7 +35,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 // 8 is View.GONE. MainWebViewClient shows the placeholder again if the reloaded
                 // main frame fails.
                 placeholder.setVisibility(8);
-                WebView webView = activity.web;
+                WebView webView = activity.webView;
                 webView.reload();
                 return;
             }

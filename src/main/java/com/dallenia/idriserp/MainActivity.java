@@ -9,10 +9,10 @@
  */
 package com.dallenia.idriserp;
 
-import K.L_2;
-import K.r0_2;
-import K.s0_2;
-import K.t0_2;
+import androidx.activity.EdgeToEdge;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import update.AppUpdater;
 import update.PermissionResultHandler;
@@ -40,29 +40,25 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import androidx.activity.C_2;
-import androidx.activity.D_2;
-import androidx.activity.n_2;
-import androidx.activity.o_2;
-import androidx.activity.p_2;
-import androidx.fragment.app.B_2;
-
-import b0.a_2;
-import b0.d;
-
-import c.f_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import e2.l_2;
-
-import f.g;
-import f.h;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
 
 import f2.c_2;
 
-import i0.i_2;
-import i0.m_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,13 +66,7 @@ import java.util.LinkedHashMap;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import o2.b_2;
-
-import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
-import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
-import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
-
-public final class MainActivity extends h {
+public final class MainActivity extends AppCompatActivity {
 
     /**
      * Static and volatile, so other code can read it without a reference to the activity. onPause
@@ -102,9 +92,9 @@ public final class MainActivity extends h {
      */
     public PermissionResultHandler permissionRequest;
 
-    public final f_2 permissionLauncher;
-    public final f_2 intentLauncher;
-    public final f_2 fileLauncher;
+    public final ActivityResultLauncher permissionLauncher;
+    public final ActivityResultLauncher intentLauncher;
+    public final ActivityResultLauncher fileLauncher;
 
     /**
      * Hosts that resolveStartUrl accepts for deep links, filled in the static initializer.
@@ -120,11 +110,9 @@ public final class MainActivity extends h {
      * lifecycle callback can use them.
      */
     public MainActivity() {
-        ((d) this.i.c).e("androidx:appcompat", new a_2(this));
-        h(new g(this));
-        this.permissionLauncher = m(new FileChooserCallback(this, 0), new B_2(1));
-        this.intentLauncher = m(new FileChooserCallback(this, 2), new B_2(2));
-        this.fileLauncher = m(new FileChooserCallback(this, 3), new B_2(3));
+        this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new FileChooserCallback(this, 0));
+        this.intentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FileChooserCallback(this, 2));
+        this.fileLauncher = registerForActivityResult(new ActivityResultContracts.TakePicture(), new FileChooserCallback(this, 3));
     }
 
     /**
@@ -133,7 +121,7 @@ public final class MainActivity extends h {
      */
     public static final void startExternalIntent(MainActivity activity, Intent intent) {
         try {
-            activity.intentLauncher.Z(intent);
+            activity.intentLauncher.launch(intent);
         } catch (ActivityNotFoundException e) {
             ValueCallback valueCallback = activity.filePathCallback;
             if (valueCallback != null) {
@@ -158,67 +146,32 @@ public final class MainActivity extends h {
 
     @Override
     public final void onCreate(Bundle bundle) {
-        int i = Build.VERSION.SDK_INT;
-        (i >= 31 ? new H.b_2(this) : new i0.h(4, this)).I();
+        SplashScreen.installSplashScreen(this);
 
         // Draw the content behind the system bars
-        int defaultScrim = n_2.a;
-        l_2 detectDarkMode = C_2.f;
-        D_2 statusBarStyle = new D_2(0, 0, detectDarkMode);
-        D_2 navigationBarStyle = new D_2(n_2.a, n_2.b, detectDarkMode);
-        View decorView = getWindow().getDecorView();
-        c_2.d(decorView, "window.decorView");
-        Resources resources = decorView.getResources();
-        c_2.d(resources, "view.resources");
         // Dark mode is evaluated separately for the status bar and the navigation bar, each from
         // the decor view's resources.
-        boolean statusBarDark = (Boolean) detectDarkMode.b(resources);
-        Resources navigationResources = decorView.getResources();
-        c_2.d(navigationResources, "view.resources");
-        boolean navigationBarDark = (Boolean) detectDarkMode.b(navigationResources);
-        o_2 edgeToEdge;
         // Variants are tested from the newest API level down, so each device gets the highest one
         // it matches: 30+, 29, 28, otherwise the base class.
-        if (i >= 30) {
-            edgeToEdge = new androidx.activity.r_2();
-        } else if (i >= 29) {
-            edgeToEdge = new androidx.activity.q_2();
-        } else if (i >= 28) {
-            edgeToEdge = new p_2();
-        } else {
-            edgeToEdge = new o_2();
-        }
-        Window window = getWindow();
-        c_2.d(window, "window");
-        edgeToEdge.b(statusBarStyle, navigationBarStyle, window, decorView, statusBarDark, navigationBarDark);
-        Window cutoutWindow = getWindow();
-        c_2.d(cutoutWindow, "window");
-        edgeToEdge.a(cutoutWindow);
+        EdgeToEdge.enable(this);
         // Bar styles and cutout handling are applied to the window before super.onCreate and
         // setContentView, so the layout is inflated into an already configured window.
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
 
         // System bar appearance of this window
-        Window barsWindow = getWindow();
-        B0.g decorWrapper = new B0.g(getWindow().getDecorView());
-        int sdk = Build.VERSION.SDK_INT;
-        b_2 insetsController;
         // The insets controller implementation is chosen by API level: 35+, 30+, or older.
-        if (sdk >= 35) {
-            insetsController = new t0_2(barsWindow, decorWrapper);
-        } else if (sdk >= 30) {
-            insetsController = new s0_2(barsWindow, decorWrapper);
-        } else {
-            insetsController = new r0_2(barsWindow, decorWrapper);
-        }
-        insetsController.d0(false);
-        insetsController.c0(false);
+        WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
 
         View rootView = findViewById(R.id.root);
-        J1.g insetsListener = new J1.g(9);
-        WeakHashMap viewMap = L_2.a;
-        K.D_2.l(rootView, insetsListener);
+        // Pads the content by the system bars, which it is drawn behind.
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, insets) -> {
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+            return insets;
+        });
 
         View findViewById = findViewById(R.id.web);
         c_2.d(findViewById, "findViewById(...)");
@@ -258,32 +211,14 @@ public final class MainActivity extends h {
         // feature. A ClassCastException on API 30 from the platform wrapper class is logged and
         // replaced by a no-op adapter, and any other one is rethrown. If i0.l_2.e.b() is false,
         // onCreate fails with UnsupportedOperationException.
-        if (H0.a_2.H("WEB_AUTHENTICATION")) {
+        if (WebViewFeature.isFeatureSupported("WEB_AUTHENTICATION")) {
             WebView webView2 = this.webView;
             if (webView2 == null) {
                 c_2.g("web");
                 throw null;
             }
             WebSettings settings2 = webView2.getSettings();
-            if (i0.l_2.e.b()) {
-                R1.c_2 settingsAdapter;
-                try {
-                    Class<WebSettingsBoundaryInterface> boundaryClass = WebSettingsBoundaryInterface.class;
-                    R1.c_2 converter = m_2.a;
-                    settingsAdapter = new R1.c_2(19, (WebSettingsBoundaryInterface) b_2.k(boundaryClass,
-                            ((WebkitToCompatConverterBoundaryInterface) converter.g).convertSettings(settings2)));
-                } catch (ClassCastException e) {
-                    if (Build.VERSION.SDK_INT == 30 && "android.webkit.WebSettingsWrapper".equals(settings2.getClass().getCanonicalName())) {
-                        Log.e("WebSettingsCompat", "Error converting WebSettings to Chrome implementation. All AndroidX method calls on this WebSettings instance will be no-op calls. See https://crbug.com/388824130 for more info.", e);
-                        settingsAdapter = new i_2(19, null);
-                    } else {
-                        throw e;
-                    }
-                }
-                settingsAdapter.u();
-            } else {
-                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-            }
+            WebSettingsCompat.setWebAuthenticationSupport(settings2, WebSettingsCompat.WEB_AUTHENTICATION_SUPPORT_FOR_APP);
         }
 
         CookieManager cookieManager = CookieManager.getInstance();
@@ -301,30 +236,21 @@ public final class MainActivity extends h {
         // Registers the IdrisApp listener for messageOrigins. The print override is added only
         // inside this block, so the script that posts to IdrisApp is never installed without its
         // listener.
-        if (H0.a_2.H("WEB_MESSAGE_LISTENER")) {
+        if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
             WebView webView4 = this.webView;
             if (webView4 == null) {
                 c_2.g("web");
                 throw null;
             }
             FileChooserCallback fileChooserCallback = new FileChooserCallback(this, 4);
-            boolean compatFlag = h0.a_2.a;
-            if (!i0.l_2.c.b()) {
-                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-            }
-            h0.a_2.a(webView4).a.addWebMessageListener("IdrisApp", (String[]) messageOrigins.toArray(new String[0]), new o2.a_2(new i0.h(0, fileChooserCallback)));
-            if (H0.a_2.H("DOCUMENT_START_SCRIPT")) {
+            WebViewCompat.addWebMessageListener(webView4, "IdrisApp", messageOrigins, (view, message, sourceOrigin, isMainFrame, replyProxy) -> fileChooserCallback.invoke(message.getData()));
+            if (WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
                 WebView webView5 = this.webView;
                 if (webView5 == null) {
                     c_2.g("web");
                     throw null;
                 }
-                if (!i0.l_2.d.b()) {
-                    throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-                }
-                Class cls = ScriptHandlerBoundaryInterface.class;
-                ScriptHandlerBoundaryInterface scriptHandler = (ScriptHandlerBoundaryInterface) b_2.k(cls,
-                        h0.a_2.a(webView5).a.addDocumentStartJavaScript("window.print = function () { if (window.IdrisApp) IdrisApp.postMessage('print'); };", (String[]) messageOrigins.toArray(new String[0])));
+                WebViewCompat.addDocumentStartJavaScript(webView5, "window.print = function () { if (window.IdrisApp) IdrisApp.postMessage('print'); };", messageOrigins);
             }
         }
 
@@ -349,7 +275,7 @@ public final class MainActivity extends h {
         }
         webView8.setDownloadListener(new DownloadStartListener(this));
 
-        i().a(this, new CallbackHolder(this));
+        getOnBackPressedDispatcher().addCallback(this, new CallbackHolder(this));
 
         if (bundle != null) {
             WebView webView9 = this.webView;
@@ -480,32 +406,32 @@ public final class MainActivity extends h {
      * least 16; an empty array gives an empty map. Otherwise only the missing names are launched,
      * and the handler keeps both the full list and the missing list.
      */
-    public final void requestAppPermissions(String[] strArr, l_2 callback) {
+    public final void requestAppPermissions(String[] strArr, Function1 callback) {
         ArrayList arrayList = new ArrayList();
         int length = strArr.length;
         int i = 0;
         while (true) {
             if (i < length) {
                 String str = strArr[i];
-                if (z.a_2.a(this, str) != 0) {
+                if (ContextCompat.checkSelfPermission(this, str) != 0) {
                     arrayList.add(str);
                 }
                 i++;
             } else if (arrayList.isEmpty()) {
-                int capacity = W1.n_2.h0(strArr.length);
+                int capacity = MapsKt.mapCapacity(strArr.length);
                 LinkedHashMap linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
                 for (String str2 : strArr) {
                     linkedHashMap.put(str2, Boolean.TRUE);
                 }
-                callback.b(linkedHashMap);
+                callback.invoke(linkedHashMap);
                 return;
             } else {
                 PermissionResultHandler previousRequest = this.permissionRequest;
                 if (previousRequest != null) {
-                    previousRequest.b(W1.l_2.f);
+                    previousRequest.b(MapsKt.emptyMap());
                 }
                 this.permissionRequest = new PermissionResultHandler(callback, strArr, arrayList, 1);
-                this.permissionLauncher.Z(arrayList.toArray(new String[0]));
+                this.permissionLauncher.launch(arrayList.toArray(new String[0]));
                 return;
             }
         }
@@ -514,7 +440,7 @@ public final class MainActivity extends h {
     static {
         // The host parsed from the base URL is included too. Being a Set, a repeated host is held
         // once.
-        allowedHosts = b_2.e0(new String[]{"portal.example", "www.portal.example", "monitor.portal.example", "branch.example", Uri.parse("https://portal.example/").getHost()});
+        allowedHosts = SetsKt.setOf(new String[]{"portal.example", "www.portal.example", "monitor.portal.example", "branch.example", Uri.parse("https://portal.example/").getHost()});
         // The base URL without its trailing slashes
         String baseUrl = "https://portal.example/";
         CharSequence baseOrigin = "";
@@ -526,6 +452,6 @@ public final class MainActivity extends h {
         }
         // The stripped base origin can equal an entry already listed, and the Set keeps only one
         // copy.
-        messageOrigins = b_2.e0(new String[]{"https://portal.example", "https://monitor.portal.example", baseOrigin.toString()});
+        messageOrigins = SetsKt.setOf(new String[]{"https://portal.example", "https://monitor.portal.example", baseOrigin.toString()});
     }
 }

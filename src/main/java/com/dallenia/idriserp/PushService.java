@@ -7,8 +7,8 @@
  */
 package com.dallenia.idriserp;
 
-import P1.l_2;
-import P1.y_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -20,61 +20,34 @@ import android.os.BaseBundle;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import f2.c_2;
 
-import i0.h;
-
-import n.f_2;
-import n.j_2;
-
-import y.s_2;
+import java.util.Map;
 
 public final class PushService extends FirebaseMessagingService {
 
     @Override
-    public final void onMessageReceived(y_2 message) {
+    public final void onMessageReceived(RemoteMessage message) {
         // Build the data map from the string extras, skipping reserved keys
-        if (message.g == null) {
-            BaseBundle extras = message.f;
-            f_2 collected = new f_2(0);
-            for (String key : extras.keySet()) {
-                Object value = extras.get(key);
-                if (value instanceof String) {
-                    String text = (String) value;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                            && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        collected.put(key, text);
-                    }
-                }
-            }
-            message.g = collected;
-        }
-        j_2 data = message.g;
+        Map<String, String> data = message.getData();
         c_2.d(data, "getData(...)");
         // The data title wins. Otherwise the notification payload is built once when h.J accepts
         // the extras, and if it has no title either, the method returns without posting.
         String str = (String) data.get("title");
         if (str == null) {
-            Bundle extras = message.f;
-            if (message.h == null && h.J(extras)) {
-                message.h = new l_2(new h(extras));
-            }
-            l_2 titleNotification = message.h;
-            str = titleNotification != null ? (String) titleNotification.a : null;
+            RemoteMessage.Notification titleNotification = message.getNotification();
+            str = titleNotification != null ? titleNotification.getTitle() : null;
             if (str == null) {
                 return;
             }
         }
         String str2 = (String) data.get("body");
         if (str2 == null) {
-            Bundle extras2 = message.f;
-            if (message.h == null && h.J(extras2)) {
-                message.h = new l_2(new h(extras2));
-            }
-            l_2 bodyNotification = message.h;
+            RemoteMessage.Notification bodyNotification = message.getNotification();
             // Falls back to the payload body, and to "" when there is none.
-            str2 = (bodyNotification == null || (str2 = (String) bodyNotification.b) == null) ? "" : str2;
+            str2 = (bodyNotification == null || (str2 = bodyNotification.getBody()) == null) ? "" : str2;
         }
         String str3 = (String) data.get("url");
         String str4 = (String) data.get("tag");
@@ -91,26 +64,26 @@ public final class PushService extends FirebaseMessagingService {
             addFlags.setAction("android.intent.action.VIEW").setData(Uri.parse(str3));
         }
         // The time modulo Integer.MAX_VALUE always fits a non-negative int. It serves as both the
-        // PendingIntent request code and the id passed to s_2(this).a, so successive notifications
+        // PendingIntent request code and the notification id, so successive notifications
         // keep separate intents.
         int currentTimeMillis = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
-        y.l_2 builder = new y.l_2(this, "erp");
-        builder.t.icon = R.drawable.ic_notification;
-        builder.p = -14326805;
-        builder.e = y.l_2.b(str);
-        builder.f = y.l_2.b(str2);
-        y.j_2 style = new y.j_2();
-        style.b = y.l_2.b(str2);
-        builder.e(style);
-        builder.j = 1;
-        builder.c(true);
-        builder.m = str4;
-        builder.g = PendingIntent.getActivity(this, currentTimeMillis, addFlags, 201326592);
-        Notification notification = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "erp");
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setColor(-14326805);
+        builder.setContentTitle(str);
+        builder.setContentText(str2);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(str2);
+        builder.setStyle(style);
+        builder.setPriority(1);
+        builder.setAutoCancel(true);
+        builder.setGroup(str4);
+        builder.setContentIntent(PendingIntent.getActivity(this, currentTimeMillis, addFlags, 201326592));
+        Notification notification = builder.build();
         c_2.d(notification, "build(...)");
         // Any failure while posting is ignored, so a message that cannot be shown is dropped.
         try {
-            new s_2(this).a(currentTimeMillis, notification);
+            NotificationManagerCompat.from(this).notify(currentTimeMillis, notification);
         } catch (Throwable unused) {
         }
     }

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the holder of a one-shot runnable that UiTask type 4 runs.
+ */
+package androidx.activity;
+
+public class i_2 {
+    public Runnable g;
+}

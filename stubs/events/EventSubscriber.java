@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the subscriber AppUpdater's second constructor takes.
+ */
+package events;
+
+public interface EventSubscriber {
+}
