@@ -93,7 +93,7 @@ class AppUpdater {
                 val builder = AlertDialog.Builder(activity)
                 builder.setTitle(R.string.update_title)
                 builder.setMessage(R.string.install_perm_required)
-                // DialogClickListener2 gets 0 for the positive button and 1 for the negative
+                // PermissionDialogListener gets 0 for the positive button and 1 for the negative
                 // one, and that number selects its action.
                 val positive = DialogClickListener2(this, 0)
                 builder.setPositiveButton(R.string.update_now, positive)

@@ -83,9 +83,15 @@ public final class FileChooserCallback implements ActivityResultCallback, Functi
             // unless two fall in the same millisecond.
             File photoFile = new File(capturesDir, "photo-" + System.currentTimeMillis() + ".jpg");
             String packageName = activity.getPackageName();
-            // The provider's paths map cache/captures to a root, so the Uri is
-            // content://<package>.files/captures/photo-….jpg.
+            // The root match below needs the canonical path. An IOException leaves it null, and
+            // that case fails here instead of building a wrong Uri.
+                // Picks the longest root whose path, plus "/", prefixes the file path. Given roots
+                // /x/cache and /x/cache/captures, the second wins. The added "/" stops /x/cache2
+                // from matching /x/cache.
             {
+                // Drops the root prefix and its separator. For example, root /x/cache and file
+                // /x/cache/captures/photo-1.jpg give captures/photo-1.jpg. If the root already
+                // ends in "/", no extra character is skipped.
                 Uri uri = FileProvider.getUriForFile(activity, packageName + ".files", photoFile);
                 // Stored before launch so the default branch of f can report this Uri when the
                 // capture result comes back.
@@ -106,6 +112,8 @@ public final class FileChooserCallback implements ActivityResultCallback, Functi
                     Toast.makeText(activity, message, 1).show();
                 }
             }
+                // No configured root contains the file, so no content Uri can be built and this
+                // throws.
         }
         else {
             String message = activity.getString(0x7F1000BA);
@@ -208,8 +216,8 @@ public final class FileChooserCallback implements ActivityResultCallback, Functi
 
     @Override  // e2.l_2
     public Object invoke(Object object) {
-        // Mode 1 is the push token and mode 4 a page message; every other mode, including 5 from
-        // DialogClickListener, is treated as a camera-permission result.
+        // Mode 1 is the push token; every other mode, including 5 from DialogClickListener, is
+        // treated as a camera-permission result.
         switch(this.mode) {
             case 1: {
                 return this.onResult(((String)object));

@@ -24,7 +24,11 @@ public final class PushTokenInitializer implements Function0 {
         boolean z = MainActivity.isResumed;
         FileChooserCallback tokenCallback = new FileChooserCallback(activity, 1);
         if(!FirebaseApp.getApps(activity).isEmpty()) {
-            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(tokenCallback::invoke);
+            FirebaseMessaging messaging;
+            synchronized(FirebaseMessaging.class) {
+                messaging = FirebaseMessaging.getInstance();
+            }
+            messaging.getToken().addOnSuccessListener(tokenCallback::invoke);
         }
         return Unit.INSTANCE;
     }

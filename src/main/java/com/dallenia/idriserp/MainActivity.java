@@ -66,6 +66,9 @@ import java.util.LinkedHashMap;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
+import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
+import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
 public final class MainActivity extends AppCompatActivity {
 
     /**
@@ -149,10 +152,14 @@ public final class MainActivity extends AppCompatActivity {
         SplashScreen.installSplashScreen(this);
 
         // Draw the content behind the system bars
+        View decorView = getWindow().getDecorView();
+        c_2.d(decorView, "window.decorView");
         // Dark mode is evaluated separately for the status bar and the navigation bar, each from
         // the decor view's resources.
         // Variants are tested from the newest API level down, so each device gets the highest one
         // it matches: 30+, 29, 28, otherwise the base class.
+        Window window = getWindow();
+        c_2.d(window, "window");
         EdgeToEdge.enable(this);
         // Bar styles and cutout handling are applied to the window before super.onCreate and
         // setContentView, so the layout is inflated into an already configured window.
@@ -161,7 +168,7 @@ public final class MainActivity extends AppCompatActivity {
 
         // System bar appearance of this window
         // The insets controller implementation is chosen by API level: 35+, 30+, or older.
-        WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+        WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, decorView);
         insetsController.setAppearanceLightStatusBars(false);
         insetsController.setAppearanceLightNavigationBars(false);
 

@@ -64,7 +64,7 @@ public final class PushService extends FirebaseMessagingService {
             addFlags.setAction("android.intent.action.VIEW").setData(Uri.parse(str3));
         }
         // The time modulo Integer.MAX_VALUE always fits a non-negative int. It serves as both the
-        // PendingIntent request code and the notification id, so successive notifications
+        // PendingIntent request code and the id passed to s_2(this).a, so successive notifications
         // keep separate intents.
         int currentTimeMillis = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "erp");
