@@ -27,7 +27,7 @@ public final class DownloadStartListener implements DownloadListener {
         if(url.startsWith("https://")) {
             DownloadStarter downloadStarter = new DownloadStarter(url, contentDisposition, mimeType, userAgent, activity);
             if(Build.VERSION.SDK_INT >= 29) {
-                downloadStarter.invoke();
+                downloadStarter.run();
             }
             else {
                 // The starter is handed to a mode-4 PermissionGrantCallback; whether it runs

@@ -26,6 +26,8 @@ class DownloadStarter(
     val userAgent: String,
     val activity: MainActivity
 ) : () -> Unit {
+    fun run() = invoke()
+
     override fun invoke() {
         val isForeground    = MainActivity.isResumed
         // The name comes from Content-Disposition, else the URL path, with an extension picked

@@ -10,7 +10,6 @@
 package com.dallenia.idriserp;
 
 import androidx.activity.EdgeToEdge;
-import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 
@@ -45,7 +44,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.splashscreen.SplashScreen;
-import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.webkit.WebSettingsCompat;
 import androidx.webkit.WebViewCompat;
@@ -173,12 +171,8 @@ public final class MainActivity extends AppCompatActivity {
         insetsController.setAppearanceLightNavigationBars(false);
 
         View rootView = findViewById(R.id.root);
-        // Pads the content by the system bars, which it is drawn behind.
-        ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, insets) -> {
-            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
-            return insets;
-        });
+        J1.g insetsListener = new J1.g(9);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
 
         View findViewById = findViewById(R.id.web);
         c_2.d(findViewById, "findViewById(...)");
