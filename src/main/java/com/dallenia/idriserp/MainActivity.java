@@ -165,8 +165,9 @@ public final class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // System bar appearance of this window
+        Window barsWindow = getWindow();
         // The insets controller implementation is chosen by API level: 35+, 30+, or older.
-        WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, decorView);
+        WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(barsWindow, decorView);
         insetsController.setAppearanceLightStatusBars(false);
         insetsController.setAppearanceLightNavigationBars(false);
 
