@@ -3,7 +3,7 @@
  * Maven leaves AARs off every class path, so this unpacks their classes into target/classes (test-scope
  * AARs into target/test-classes), copies their res with the fixes Debian's aapt v1 needs, and runs aapt:
  * R for the app and for every library package, and target/resources.ap_ that Robolectric loads.
- * It also makes the key store of the update server stand-in (stubs/com/dallenia/idriserp/UpdateServer.java).
+ * It also makes the key store of the update server stand-in (stubs/server/UpdateServer.java).
  */
 import java.io.*;
 import java.nio.file.*;

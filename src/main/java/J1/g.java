@@ -1,0 +1,26 @@
+/*
+ * The window-insets listener MainActivity sets on its root view (kind 9): the content is drawn
+ * behind the system bars, so the root is padded by their insets.
+ */
+package J1;
+
+import android.view.View;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+public final class g implements OnApplyWindowInsetsListener {
+    public final int kind;
+
+    public g(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        return insets;
+    }
+}
