@@ -85,10 +85,10 @@ public final class FileChooserCallback implements ActivityResultCallback, Functi
             String packageName = activity.getPackageName();
             // The root match below needs the canonical path. An IOException leaves it null, and
             // that case fails here instead of building a wrong Uri.
+            {
                 // Picks the longest root whose path, plus "/", prefixes the file path. Given roots
                 // /x/cache and /x/cache/captures, the second wins. The added "/" stops /x/cache2
                 // from matching /x/cache.
-            {
                 // Drops the root prefix and its separator. For example, root /x/cache and file
                 // /x/cache/captures/photo-1.jpg give captures/photo-1.jpg. If the root already
                 // ends in "/", no extra character is skipped.
@@ -111,9 +111,9 @@ public final class FileChooserCallback implements ActivityResultCallback, Functi
                     String message = activity.getString(0x7F1000B2);
                     Toast.makeText(activity, message, 1).show();
                 }
-            }
                 // No configured root contains the file, so no content Uri can be built and this
                 // throws.
+            }
         }
         else {
             String message = activity.getString(0x7F1000BA);
