@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Pair;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebClientsTest {
@@ -136,5 +139,22 @@ public class WebClientsTest {
         web.getDownloadListener().onDownloadStart("http://portal.example/x.pdf", "UA/1", "", "application/pdf", 1);
         assertEquals(1, shadowOf(manager).getRequestCount());
         assertEquals(activity.getString(0x7F100043), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void belowApi29DownloadsWaitForStoragePermission() {
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            web.getDownloadListener().onDownloadStart("https://portal.example/a.pdf", "UA/1", "", "application/pdf", 1);
+            PermissionsTest.answer(activity);
+            assertEquals(0, shadowOf(manager).getRequestCount());
+            web.getDownloadListener().onDownloadStart("https://portal.example/a.pdf", "UA/1", "", "application/pdf", 1);
+            PermissionsTest.answer(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            assertEquals(1, shadowOf(manager).getRequestCount());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

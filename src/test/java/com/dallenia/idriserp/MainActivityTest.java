@@ -11,6 +11,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +40,11 @@ public class MainActivityTest {
         assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
         assertTrue(CookieManager.getInstance().getCookie("https://portal.example/").contains("idris_app=1.0.2"));
         assertEquals(View.GONE, activity.placeholderView.getVisibility());
+
+        View root = activity.findViewById(R.id.root);
+        ViewCompat.dispatchApplyWindowInsets(root, new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 24, 0, 48)).build());
+        assertEquals(List.of(0, 24, 0, 48), List.of(root.getPaddingLeft(), root.getPaddingTop(), root.getPaddingRight(), root.getPaddingBottom()));
     }
 
     @Test
