@@ -57,7 +57,7 @@ public class AndroidBuild {
         Files.writeString(target.resolve("hosts"), "127.0.0.1 updates.example localhost\n");
         Path keyStore = target.resolve("updates.p12");
         if (!Files.exists(keyStore)) {
-            run(List.of("keytool", "-genkeypair", "-keystore", keyStore.toString(), "-storepass", "changeit", "-storetype", "PKCS12",
+            run(List.of(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-keystore", keyStore.toString(), "-storepass", "changeit", "-storetype", "PKCS12",
                     "-alias", "updates", "-keyalg", "RSA", "-dname", "CN=updates.example", "-ext", "SAN=dns:updates.example", "-validity", "3650"));
         }
     }
