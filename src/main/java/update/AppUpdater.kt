@@ -103,6 +103,7 @@ class AppUpdater {
             }
             return
         }
+        var sessionId = -1
         // runCatching cattura ogni Throwable: l'errore viene mostrato come toast.
         runCatching {
             val packageInstaller = activity.packageManager.packageInstaller
@@ -112,7 +113,7 @@ class AppUpdater {
             }
             // The session id is also the PendingIntent request code below, so each session gets
             // its own broadcast intent instead of replacing another's under FLAG_UPDATE_CURRENT.
-            val sessionId = packageInstaller.createSession(params)
+            sessionId = packageInstaller.createSession(params)
             packageInstaller.openSession(sessionId).use { session ->
                 session.openWrite("base.apk", 0, file.length()).use { out ->
                     file.inputStream().use { inp -> inp.copyTo(out) }
@@ -131,6 +132,8 @@ class AppUpdater {
                 session.commit(pi.intentSender)
             }
         }.onFailure { ex ->
+            // A session that the failure left behind is abandoned, so its staged data is freed.
+            if (sessionId != -1) runCatching { activity.packageManager.packageInstaller.abandonSession(sessionId) }
             if (!isActivityAlive()) return
             // A missing exception message is shown as a question mark.
             showToast(activity.getString(R.string.install_failed, ex.message ?: "?"))

@@ -111,9 +111,9 @@ public final class MainWebViewClient extends WebViewClient {
             catch(ActivityNotFoundException e) {
                 if(fallbackUrl != null) {
                     try {
-                        // The fallback intent has no BROWSABLE category, and any failure to start
-                        // it is ignored without a toast.
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(fallbackUrl)));
+                        // The fallback intent carries the BROWSABLE category too, and any failure to
+                        // start it is ignored without a toast.
+                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(fallbackUrl)).addCategory("android.intent.category.BROWSABLE"));
                     }
                     catch(Throwable ignored) {
                     }

@@ -76,12 +76,15 @@ public class WebClientsTest {
         shadowOf(activity.getApplication()).checkActivities(true);
         IntentFilter browser = new IntentFilter(Intent.ACTION_VIEW);
         browser.addCategory(Intent.CATEGORY_DEFAULT);
+        browser.addCategory(Intent.CATEGORY_BROWSABLE);
         browser.addDataScheme("https");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("org.browser", "org.browser.Main"));
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(new ComponentName("org.browser", "org.browser.Main"), browser);
 
         assertTrue(navigate("intent://scan/#Intent;scheme=zxing;S.browser_fallback_url=https%3A%2F%2Fscanner.example%2F;end"));
-        assertEquals("https://scanner.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+        Intent fallback = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://scanner.example/", fallback.getDataString());
+        assertTrue(fallback.hasCategory(Intent.CATEGORY_BROWSABLE));
 
         assertTrue(navigate("intent://scan/#Intent;scheme=zxing;end"));
         assertEquals(activity.getString(0x7F1000B2), ShadowToast.getTextOfLatestToast());
