@@ -55,7 +55,7 @@ import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function1;
 
-import f2.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 
 import java.io.File;
@@ -130,16 +130,16 @@ public final class MainActivity extends AppCompatActivity {
             }
             activity.filePathCallback = null;
             String string = activity.getString(R.string.file_chooser_error);
-            c_2.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             Toast.makeText(activity, string, 1).show();
         }
     }
 
     public static String resolveStartUrl(Intent intent) {
         Uri data = intent != null ? intent.getData() : null;
-        if (data != null && c_2.a(data.getScheme(), "https") && allowedHosts.contains(data.getHost())) {
+        if (data != null && Intrinsics.areEqual(data.getScheme(), "https") && allowedHosts.contains(data.getHost())) {
             String string = data.toString();
-            c_2.d(string, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
             return string;
         }
         return "https://portal.example/";
@@ -151,13 +151,13 @@ public final class MainActivity extends AppCompatActivity {
 
         // Draw the content behind the system bars
         View decorView = getWindow().getDecorView();
-        c_2.d(decorView, "window.decorView");
+        Intrinsics.checkNotNullExpressionValue(decorView, "window.decorView");
         // Dark mode is evaluated separately for the status bar and the navigation bar, each from
         // the decor view's resources.
         // Variants are tested from the newest API level down, so each device gets the highest one
         // it matches: 30+, 29, 28, otherwise the base class.
         Window window = getWindow();
-        c_2.d(window, "window");
+        Intrinsics.checkNotNullExpressionValue(window, "window");
         EdgeToEdge.enable(this);
         // Bar styles and cutout handling are applied to the window before super.onCreate and
         // setContentView, so the layout is inflated into an already configured window.
@@ -176,15 +176,15 @@ public final class MainActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
 
         View findViewById = findViewById(R.id.web);
-        c_2.d(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         this.webView = (WebView) findViewById;
 
         View findViewById2 = findViewById(R.id.placeholder);
-        c_2.d(findViewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
         this.placeholderView = findViewById2;
 
         View findViewById3 = findViewById(R.id.progress);
-        c_2.d(findViewById3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
         this.progressIndicator = (LinearProgressIndicator) findViewById3;
 
         findViewById(R.id.retry_button).setOnClickListener(new ViewClickListener(0, this));
@@ -196,7 +196,7 @@ public final class MainActivity extends AppCompatActivity {
         // Like every later access to webView, this re-reads the field and ends in throw null if it
         // is unset. After findViewById above it is set.
         if (webView == null) {
-            c_2.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         WebSettings settings = webView.getSettings();
@@ -216,7 +216,7 @@ public final class MainActivity extends AppCompatActivity {
         if (WebViewFeature.isFeatureSupported("WEB_AUTHENTICATION")) {
             WebView webView2 = this.webView;
             if (webView2 == null) {
-                c_2.g("web");
+                Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
             WebSettings settings2 = webView2.getSettings();
@@ -227,7 +227,7 @@ public final class MainActivity extends AppCompatActivity {
         cookieManager.setAcceptCookie(true);
         WebView webView3 = this.webView;
         if (webView3 == null) {
-            c_2.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         cookieManager.setAcceptThirdPartyCookies(webView3, true);
@@ -241,7 +241,7 @@ public final class MainActivity extends AppCompatActivity {
         if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
             WebView webView4 = this.webView;
             if (webView4 == null) {
-                c_2.g("web");
+                Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
             FileChooserCallback fileChooserCallback = new FileChooserCallback(this, 4);
@@ -249,7 +249,7 @@ public final class MainActivity extends AppCompatActivity {
             if (WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
                 WebView webView5 = this.webView;
                 if (webView5 == null) {
-                    c_2.g("web");
+                    Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
                 WebViewCompat.addDocumentStartJavaScript(webView5, "window.print = function () { if (window.IdrisApp) IdrisApp.postMessage('print'); };", messageOrigins);
@@ -258,7 +258,7 @@ public final class MainActivity extends AppCompatActivity {
 
         WebView webView6 = this.webView;
         if (webView6 == null) {
-            c_2.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         // The clients are attached before any loadUrl, so the first page load already goes through
@@ -266,13 +266,13 @@ public final class MainActivity extends AppCompatActivity {
         webView6.setWebViewClient(new MainWebViewClient(this));
         WebView webView7 = this.webView;
         if (webView7 == null) {
-            c_2.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         webView7.setWebChromeClient(new MainChromeClient(this));
         WebView webView8 = this.webView;
         if (webView8 == null) {
-            c_2.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         webView8.setDownloadListener(new DownloadStartListener(this));
@@ -282,7 +282,7 @@ public final class MainActivity extends AppCompatActivity {
         if (bundle != null) {
             WebView webView9 = this.webView;
             if (webView9 == null) {
-                c_2.g("web");
+                Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
             // restoreState returns null when nothing could be restored. Only then does execution
@@ -295,14 +295,14 @@ public final class MainActivity extends AppCompatActivity {
         if (webView10 != null) {
             webView10.loadUrl(resolveStartUrl(getIntent()));
         } else {
-            c_2.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
     }
 
     @Override
     public final void onNewIntent(Intent intent) {
-        c_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
         // Only intents that carry data reload the page. A data URI that fails the host or scheme
         // check still reloads the home URL.
@@ -311,7 +311,7 @@ public final class MainActivity extends AppCompatActivity {
             if (webView != null) {
                 webView.loadUrl(resolveStartUrl(intent));
             } else {
-                c_2.g("web");
+                Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
         }
@@ -322,7 +322,7 @@ public final class MainActivity extends AppCompatActivity {
         isResumed = false;
         WebView webView = this.webView;
         if (webView == null) {
-            c_2.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         webView.onPause();
@@ -337,13 +337,13 @@ public final class MainActivity extends AppCompatActivity {
         isResumed = true;
         WebView webView = this.webView;
         if (webView == null) {
-            c_2.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         webView.onResume();
         AppUpdater appUpdater = this.updater;
         if (appUpdater == null) {
-            c_2.g("updater");
+            Intrinsics.throwUninitializedPropertyAccessException("updater");
             throw null;
         }
         // The update work has three exclusive cases. A static pending install intent is consumed
@@ -369,7 +369,7 @@ public final class MainActivity extends AppCompatActivity {
                 // happens, and no update check runs either.
                 if (((MainActivity) appUpdater.activity).getPackageManager().canRequestPackageInstalls()) {
                     SharedPreferences sharedPreferences = (SharedPreferences) appUpdater.prefs;
-                    c_2.d(sharedPreferences, "prefs");
+                    Intrinsics.checkNotNullExpressionValue(sharedPreferences, "prefs");
                     SharedPreferences.Editor edit = sharedPreferences.edit();
                     edit.remove("waiting");
                     edit.apply();
@@ -389,7 +389,7 @@ public final class MainActivity extends AppCompatActivity {
 
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
-        c_2.e(bundle, "outState");
+        Intrinsics.checkNotNullParameter(bundle, "outState");
         super.onSaveInstanceState(bundle);
         WebView webView = this.webView;
         if (webView != null) {
@@ -397,7 +397,7 @@ public final class MainActivity extends AppCompatActivity {
             // restoreState.
             webView.saveState(bundle);
         } else {
-            c_2.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
     }

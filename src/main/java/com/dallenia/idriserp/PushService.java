@@ -22,7 +22,7 @@ import android.os.Bundle;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import f2.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -32,7 +32,7 @@ public final class PushService extends FirebaseMessagingService {
     public final void onMessageReceived(RemoteMessage message) {
         // Build the data map from the string extras, skipping reserved keys
         Map<String, String> data = message.getData();
-        c_2.d(data, "getData(...)");
+        Intrinsics.checkNotNullExpressionValue(data, "getData(...)");
         // The data title wins. Otherwise the notification payload is built once when h.J accepts
         // the extras, and if it has no title either, the method returns without posting.
         String str = (String) data.get("title");
@@ -57,7 +57,7 @@ public final class PushService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(new NotificationChannel("erp", getString(R.string.push_channel_name), 4));
         }
         Intent addFlags = new Intent(this, (Class<?>) MainActivity.class).addFlags(335544320);
-        c_2.d(addFlags, "addFlags(...)");
+        Intrinsics.checkNotNullExpressionValue(addFlags, "addFlags(...)");
         // Only a non-empty url adds the VIEW action and data. MainActivity still checks its scheme
         // and host before loading it.
         if (str3 != null && str3.length() != 0) {
@@ -80,7 +80,7 @@ public final class PushService extends FirebaseMessagingService {
         builder.setGroup(str4);
         builder.setContentIntent(PendingIntent.getActivity(this, currentTimeMillis, addFlags, 201326592));
         Notification notification = builder.build();
-        c_2.d(notification, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         // Any failure while posting is ignored, so a message that cannot be shown is dropped.
         try {
             NotificationManagerCompat.from(this).notify(currentTimeMillis, notification);
@@ -90,6 +90,6 @@ public final class PushService extends FirebaseMessagingService {
 
     @Override
     public final void onNewToken(String str) {
-        c_2.e(str, "token");
+        Intrinsics.checkNotNullParameter(str, "token");
     }
 }
