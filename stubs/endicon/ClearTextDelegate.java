@@ -1,9 +1,16 @@
 /*
- * Stand-in for the clear-text end icon UiTask type 11 animates.
+ * Stand-in for the clear-text end icon that ViewClickListener's kind 2 clears and UiTask type 11 animates.
  */
 package endicon;
 
+import android.widget.EditText;
+
 public class ClearTextDelegate {
+    public EditText editText;
+
+    public void refreshIconState() {
+    }
+
     public void animateIcon(boolean show) {
     }
 }

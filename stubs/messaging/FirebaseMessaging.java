@@ -4,5 +4,5 @@
 package messaging;
 
 public class FirebaseMessaging {
-    public MessagingApp a;
+    public MessagingApp firebaseApp;
 }

@@ -40,7 +40,7 @@ class AppUpdater {
     @JvmField val activity: Any
     /**
      * Holds the FirebaseMessaging instance in the second constructor; checkForUpdate reads this
-     * field as an AppDialog.
+     * field as an AlertDialog.
      */
     var messaging: Any? = null
     @JvmField var prefs: Any? = null
@@ -52,9 +52,9 @@ class AppUpdater {
         this.prefs = activity.getSharedPreferences("updates", Context.MODE_PRIVATE)
     }
 
-    constructor(messaging: FirebaseMessaging, b: EventSubscriber) {
+    constructor(messaging: FirebaseMessaging, subscriber: EventSubscriber) {
         this.messaging = messaging
-        this.activity = b
+        this.activity = subscriber
     }
 
     fun isActivityAlive(): Boolean {
@@ -65,8 +65,8 @@ class AppUpdater {
     fun checkForUpdate(manual: Boolean) {
         // Niente check in parallelo, e niente check mentre una dialog e' mostrata.
         if (checking) return
-        val d = messaging as AlertDialog?
-        if (d != null && d.isShowing) return
+        val dialog = messaging as AlertDialog?
+        if (dialog != null && dialog.isShowing) return
         // checking is set before the worker thread starts, so a second call arriving meanwhile
         // returns early.
         checking = true
@@ -93,7 +93,7 @@ class AppUpdater {
                 val builder = AlertDialog.Builder(activity)
                 builder.setTitle(R.string.update_title)
                 builder.setMessage(R.string.install_perm_required)
-                // PermissionDialogListener gets 0 for the positive button and 1 for the negative
+                // DialogClickListener2 gets 0 for the positive button and 1 for the negative
                 // one, and that number selects its action.
                 val positive = DialogClickListener2(this, 0)
                 builder.setPositiveButton(R.string.update_now, positive)
@@ -162,7 +162,7 @@ class AppUpdater {
             if (enabled != null) return enabled
             // Without a flag, the answer is the app's data collection setting, read under that
             // settings object's lock.
-            val app = (messaging as FirebaseMessaging).a
+            val app = (messaging as FirebaseMessaging).firebaseApp
             app.ensureActive()
             val settings = app.settingsProvider.get() as CollectionSettings
             synchronized(settings) {
@@ -173,7 +173,7 @@ class AppUpdater {
 
     /** Legge il flag auto-init dalle SharedPreferences, poi dai meta-data del manifest. */
     fun readAutoInitFlag(): Boolean? {
-        val app = (messaging as FirebaseMessaging).a
+        val app = (messaging as FirebaseMessaging).firebaseApp
         app.ensureActive()
         val context: Context = app.context
         val pref = context.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE)

@@ -62,22 +62,22 @@ class UiTask(type: Int, arg: Any) :
     override fun run() {
         when (type) {
             0 -> {
-                val s = arg as PreferencesQueue
+                val saved = arg as PreferencesQueue
                 // Holding the queue's lock while iterating keeps entries from changing mid-write.
                 // The separator is appended after every entry, so entries a and b with a comma
                 // separator are saved as a,b, with a trailing comma.
-                synchronized(s.queue as ArrayDeque<*>) {
-                    val key = (s.prefs as SharedPreferences).edit()
-                    val prefName = s.queueName as String
+                synchronized(saved.queue as ArrayDeque<*>) {
+                    val editor = (saved.prefs as SharedPreferences).edit()
+                    val prefName = saved.queueName as String
                     val sb = StringBuilder()
                     @Suppress("UNCHECKED_CAST")
-                    for (bundle in s.queue as ArrayDeque<String>) {
-                        sb.append(bundle)
-                        sb.append(s.separator as String)
+                    for (entry in saved.queue as ArrayDeque<String>) {
+                        sb.append(entry)
+                        sb.append(saved.separator as String)
                     }
                     // commit writes synchronously, so the string is stored before the queue lock
                     // is released.
-                    key.putString(prefName, sb.toString()).commit()
+                    editor.putString(prefName, sb.toString()).commit()
                 }
             }
             1 -> {
@@ -90,69 +90,69 @@ class UiTask(type: Int, arg: Any) :
             }
             2 -> {
                 val mainActivity = arg as MainActivity
-                val tmp = mainActivity.webView
-                val check: String? = tmp.title
+                val webView = mainActivity.webView
+                val pageTitle: String? = webView.title
                 // A blank page title falls back to the app name.
-                val title: String = if (check != null) {
+                val title: String = if (pageTitle != null) {
                     // Scans for the first character that is neither whitespace nor a space
                     // character. An empty title, or one made only of spaces, leaves index equal to
                     // its length and selects the app name.
                     var index = 0
-                    while (index < check.length) {
-                        if (!Character.isWhitespace(check[index]) && !Character.isSpaceChar(check[index])) {
+                    while (index < pageTitle.length) {
+                        if (!Character.isWhitespace(pageTitle[index]) && !Character.isSpaceChar(pageTitle[index])) {
                             break
                         }
                         index++
                     }
-                    if (index >= check.length) {
+                    if (index >= pageTitle.length) {
                         mainActivity.getString(R.string.app_name)
                     } else {
-                        check
+                        pageTitle
                     }
                 } else {
                     mainActivity.getString(R.string.app_name)
                 }
                 val printManager = mainActivity.getSystemService(Context.PRINT_SERVICE) as PrintManager
-                val views = mainActivity.webView
+                val printed = mainActivity.webView
                 // The same chosen title names both the print job and the document adapter.
-                printManager.print(title, views.createPrintDocumentAdapter(title),
+                printManager.print(title, printed.createPrintDocumentAdapter(title),
                         PrintAttributes.Builder().build())
             }
             3 -> {
                 (arg as CarouselLayoutManager).l0()
             }
             4 -> {
-                val handler = (arg as androidx.activity.i_2).g
+                val handler = (arg as androidx.activity.RunnableHolder).runnable
                 // The stored runnable runs and is then cleared, so running this task again does
                 // nothing.
                 if (handler != null) {
                     handler.run()
-                    arg.g = null
+                    arg.runnable = null
                 }
             }
             5 -> {
                 androidx.activity.m_2.b(arg as androidx.activity.m_2)
             }
             6 -> {
-                val s = arg as androidx.emoji2.text.o_2
+                val loader = arg as androidx.emoji2.text.FontMetadataLoader
 
-                synchronized(s.d) {
+                synchronized(loader.lock) {
                     // When no callback is set, the task returns before fetching anything.
-                    if (s.h == null) return
+                    if (loader.callback == null) return
                 }
                 try {
-                    val result = s.c()
+                    val result = loader.retrieveFontInfo()
                     val resultCode = result.resultCode
-                    if (resultCode == 2) synchronized(s.d) { }
+                    if (resultCode == 2) synchronized(loader.lock) { }
                     // Any non-zero result code becomes an exception, which the catch below reports
                     // through onFailed.
                     if (resultCode != 0)
                         throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
-                    val data2 = try {
+                    val metadata = try {
                         // Trace sections are closed in finally blocks, so they stay balanced even
                         // when a step throws.
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                        val context = s.a
+                        val context = loader.context
                         val fonts = arrayOf(result)
                         val impl = TypefaceHelper.impl
                         LoadCallback.beginTrace("TypefaceCompat.createFromFontInfo")
@@ -161,7 +161,7 @@ class UiTask(type: Int, arg: Any) :
                         } finally {
                             Trace.endSection()
                         }
-                        val buffer = BufferUtils.mapFile(s.a, result.uri)
+                        val buffer = BufferUtils.mapFile(loader.context, result.uri)
                         // A missing mapped buffer or typeface is reported as a failure instead of
                         // building metadata from it.
                         if (buffer == null || typeface == null) throw RuntimeException("Unable to open file.")
@@ -176,31 +176,31 @@ class UiTask(type: Int, arg: Any) :
                     }
                     // The callback is read again under the lock and skipped if it became null
                     // while loading ran.
-                    synchronized(s.d) {
-                        s.h?.onLoaded(data2)
+                    synchronized(loader.lock) {
+                        loader.callback?.onLoaded(metadata)
                     }
-                    s.b()
-                } catch (ex3: Throwable) {
-                    synchronized(s.d) {
-                        s.h?.onFailed(ex3)
+                    loader.cleanUp()
+                } catch (error: Throwable) {
+                    synchronized(loader.lock) {
+                        loader.callback?.onFailed(error)
                     }
-                    s.b()
+                    loader.cleanUp()
                 }
 
             }
             7 -> {
-                val owner = arg as androidx.lifecycle.B_2
-                val registry = owner.k
-                // ON_PAUSE goes out only when owner.g is zero, and that step sets h. ON_STOP then
-                // needs owner.f to be zero and h set, so it never goes out before a pause has been
+                val owner = arg as androidx.lifecycle.ProcessLifecycleTracker
+                val registry = owner.registry
+                // ON_PAUSE goes out only when owner.resumedCounter is zero, and that step sets pauseSent. ON_STOP then
+                // needs owner.startedCounter to be zero and pauseSent set, so it never goes out before a pause has been
                 // recorded.
-                if (owner.g == 0) {
-                    owner.h = true
-                    registry.d(androidx.lifecycle.l_2.ON_PAUSE)
+                if (owner.resumedCounter == 0) {
+                    owner.pauseSent = true
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE)
                 }
-                if (owner.f == 0 && owner.h) {
-                    registry.d(androidx.lifecycle.l_2.ON_STOP)
-                    owner.i = true
+                if (owner.startedCounter == 0 && owner.pauseSent) {
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP)
+                    owner.stopSent = true
                 }
             }
             8 -> {
@@ -211,39 +211,39 @@ class UiTask(type: Int, arg: Any) :
                         .showSoftInput(arg, 1)
             }
             10 -> {
-                val s = arg as SettlingTracker
-                s.posted = false
-                val sideSheet = s.behavior as SideSheetBehavior<*>
+                val tracker = arg as SettlingTracker
+                tracker.posted = false
+                val sideSheet = tracker.behavior as SideSheetBehavior<*>
                 val dragHelper = sideSheet.i
                 // While the drag helper still reports settling, settling continues toward
                 // targetState. Once it stops, the state is set to the target only if sideSheet.h
                 // equals 2.
                 if (dragHelper != null && dragHelper.keepSettling())
-                    s.continueSettling(s.targetState)
+                    tracker.continueSettling(tracker.targetState)
                 else if (sideSheet.h == 2)
-                    sideSheet.r(s.targetState)
+                    sideSheet.r(tracker.targetState)
             }
             11 -> {
                 (arg as ClearTextDelegate).animateIcon(true)
             }
             12 -> {
-                val data = arg as DropdownDelegate
+                val delegate = arg as DropdownDelegate
                 // The icon and popupShown both come from the popup's current visibility, so they
                 // agree after this runs.
-                val on = data.dropdown.isPopupShowing
-                data.updateIcon(on)
-                data.popupShown = on
+                val shown = delegate.dropdown.isPopupShowing
+                delegate.updateIcon(shown)
+                delegate.popupShown = shown
             }
             13 -> {
                 (arg as TextInputLayout).i.requestLayout()
             }
             14 -> {
-                val s = arg as WorkTask
-                val d = s.executor
+                val task = arg as WorkTask
+                val executor = task.executor
                 // The work task is wrapped in an IndexedTask of type 12 and queued on its executor
                 // instead of being run here.
-                val bf = IndexedTask(12, s)
-                (d as TaskQueue).enqueue(bf)
+                val queued = IndexedTask(12, task)
+                (executor as TaskQueue).enqueue(queued)
             }
             else -> {
                 // Recreates the activity; below API 28 a relaunch through reflection is tried first.
@@ -270,12 +270,12 @@ class UiTask(type: Int, arg: Any) :
                             val mainThread = RecreateHelper.mainThreadField.get(activityRef)
                             if (mainThread != null) {
                                 val application = activityRef.application
-                                val l = RecreateCallbacks(activityRef)
+                                val callbacks = RecreateCallbacks(activityRef)
                                 // The callbacks are registered and a type 14 TaskRunnable is
                                 // posted before the relaunch. The type 15 runnable is posted in
                                 // finally, so it is queued even when the relaunch throws.
-                                application.registerActivityLifecycleCallbacks(l)
-                                handler.post(TaskRunnable(l, token, 14, false))
+                                application.registerActivityLifecycleCallbacks(callbacks)
+                                handler.post(TaskRunnable(callbacks, token, 14, false))
                                 try {
                                     if (sdk == 26 || sdk == 27) {
                                         // On API 26 and 27 the activity is relaunched by invoking
@@ -295,7 +295,7 @@ class UiTask(type: Int, arg: Any) :
                                         activityRef.recreate()
                                     }
                                 } finally {
-                                    handler.post(TaskRunnable(application, l, 15, false))
+                                    handler.post(TaskRunnable(application, callbacks, 15, false))
                                 }
                                 // Returning here skips the recreate at the end, so the activity is
                                 // recreated only once.

@@ -1,7 +1,7 @@
 /*
  * Single click listener whose kind chooses the action on target. Kind 0 hides MainActivity's
- * placeholder and reloads its WebView, kind 2 clears an r1.d text field, kind 3 calls u() on an
- * r1.j_2, and any other kind toggles password masking on a u_2 text view. Each branch casts
+ * placeholder and reloads its WebView, kind 2 clears an endicon.ClearTextDelegate text field, kind 3 calls showHideDropdown() on an
+ * endicon.DropdownDelegate, and any other kind toggles password masking on a PasswordToggleDelegate text view. Each branch casts
  * target, so target must have the type that kind expects.
  */
 package app.update;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.dallenia.idriserp.MainActivity;
 
-import r1.u_2;
+import endicon.PasswordToggleDelegate;
 
 public final class ViewClickListener implements View.OnClickListener {
     public final int kind;
@@ -44,42 +44,42 @@ public final class ViewClickListener implements View.OnClickListener {
                 throw null;
             }
             case 2: {
-                r1.d delegate = (r1.d)this.target;
-                EditText editText = delegate.i;
+                endicon.ClearTextDelegate delegate = (endicon.ClearTextDelegate)this.target;
+                EditText editText = delegate.editText;
                 if(editText != null) {
                     Editable editable = editText.getText();
                     if(editable != null) {
                         editable.clear();
                     }
-                    // q() runs whenever the field exists, even when its Editable is null and
+                    // refreshIconState() runs whenever the field exists, even when its Editable is null and
                     // nothing was cleared.
-                    delegate.q();
+                    delegate.refreshIconState();
                 }
                 return;
             }
             case 3: {
-                ((r1.j_2)this.target).u();
+                ((endicon.DropdownDelegate)this.target).showHideDropdown();
                 return;
             }
             default: {
-                u_2 delegate = (u_2)this.target;
-                TextView textView = delegate.f;
+                PasswordToggleDelegate delegate = (PasswordToggleDelegate)this.target;
+                TextView textView = delegate.editText;
                 if(textView != null) {
                     // The caret position is saved before the transformation changes and restored
                     // after. A value of -1 means no selection, so it is not restored.
                     int selectionEnd = textView.getSelectionEnd();
                     // Masked text becomes plain. Any other state, including a null method, becomes
                     // masked.
-                    if(delegate.f != null && (delegate.f.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-                        delegate.f.setTransformationMethod(null);
+                    if(delegate.editText != null && (delegate.editText.getTransformationMethod() instanceof PasswordTransformationMethod)) {
+                        delegate.editText.setTransformationMethod(null);
                     }
                     else {
-                        delegate.f.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                        delegate.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
                     if(selectionEnd >= 0) {
-                        delegate.f.setSelection(selectionEnd);
+                        delegate.editText.setSelection(selectionEnd);
                     }
-                    delegate.q();
+                    delegate.refreshIconState();
                 }
                 return;
             }

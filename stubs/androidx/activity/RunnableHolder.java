@@ -3,6 +3,6 @@
  */
 package androidx.activity;
 
-public class i_2 {
-    public Runnable g;
+public class RunnableHolder {
+    public Runnable runnable;
 }

@@ -1,13 +1,13 @@
 /*
  * Stand-in for the password-toggle end icon ViewClickListener's other kinds work on; the app has no text field.
  */
-package r1;
+package endicon;
 
 import android.widget.EditText;
 
-public class u_2 {
-    public EditText f;
+public class PasswordToggleDelegate {
+    public EditText editText;
 
-    public void q() {
+    public void refreshIconState() {
     }
 }

@@ -9,15 +9,15 @@ import androidx.core.provider.FontsContractCompat;
 
 import emoji.LoadCallback;
 
-public class o_2 {
-    public Context a;
-    public final Object d = new Object();
-    public LoadCallback h;
+public class FontMetadataLoader {
+    public Context context;
+    public final Object lock = new Object();
+    public LoadCallback callback;
 
-    public FontsContractCompat.FontInfo c() {
+    public FontsContractCompat.FontInfo retrieveFontInfo() {
         throw new IllegalStateException("no font");
     }
 
-    public void b() {
+    public void cleanUp() {
     }
 }
