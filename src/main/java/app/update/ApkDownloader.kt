@@ -23,14 +23,14 @@ import java.security.MessageDigest
  * otherwise.
  */
 class ApkDownloader(
-    val activityRef: AppUpdater,
+    val updater: AppUpdater,
     val info: Release,
     val progressIndicator: LinearProgressIndicator,
     val callback: ProgressCallback
 ) : () -> Unit {
     override fun invoke() {
         val pi = this.progressIndicator
-        val activity = activityRef.activity as MainActivity
+        val activity = updater.activity as MainActivity
         val outFile = File(activity.cacheDir, "updates/idris-erp.apk")
         outFile.parentFile?.mkdirs()
         // Removing the old file means whatever sits at this path afterwards comes from the current

@@ -2,7 +2,7 @@
  * Dialog button handler with two behaviours chosen by kind. Kind 0 answers a choice dialog for
  * MainActivity: item 0 requests the camera permission with a mode-5 FileChooserCallback, and any
  * other item launches the intent in target2 through startExternalIntent. Any other kind starts an
- * update download for an AppUpdater and an UpdateInfo by showing a progress dialog and starting an
+ * update download for an AppUpdater and a Release by showing a progress dialog and starting an
  * X1.a_2 that wraps ApkDownloader.
  */
 package app.update;
@@ -47,7 +47,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             default: {
                 AppUpdater appUpdater = (AppUpdater)this.target;
-                Release updateInfo = (Release)this.target2;
+                Release release = (Release)this.target2;
                 MainActivity context = (MainActivity)appUpdater.activity;
                 // If the activity is no longer alive, no dialog is built and the download is not
                 // started.
@@ -56,7 +56,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     progressIndicator.setMax(100);
                     // A size of 0 or less means the total is unknown, so the bar is indeterminate.
                     // Otherwise it runs on the 0 to 100 scale set above.
-                    progressIndicator.setIndeterminate(updateInfo.size <= 0L);
+                    progressIndicator.setIndeterminate(release.size <= 0L);
                     progressIndicator.setPadding(64, 0x20, 64, 0x20);
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(0x7F1000CB);
@@ -66,7 +66,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     dialog.show();
                     // The downloader receives both the indicator and the dialog, so progress and
                     // the dialog can be reached from the download.
-                    ApkDownloader apkDownloader = new ApkDownloader(appUpdater, updateInfo, progressIndicator, new ProgressCallback(appUpdater, dialog));
+                    ApkDownloader apkDownloader = new ApkDownloader(appUpdater, release, progressIndicator, new ProgressCallback(appUpdater, dialog));
                     new Thread(apkDownloader::invoke).start();
                 }
                 return;

@@ -31,14 +31,14 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
         switch (kind) {
             // Opens Unknown App Sources settings to allow APK installation.
             case 0: {
-                MainActivity updater0 = (MainActivity) source.activity;
+                MainActivity activity = (MainActivity) source.activity;
 
                 // The "package:" URI scopes the settings screen to this app's own entry, found
                 // through source.activity cast to MainActivity.
                 Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES",
-                        Uri.parse("package:" + updater0.getPackageName()));
+                        Uri.parse("package:" + activity.getPackageName()));
 
-                updater0.startActivity(intent);
+                activity.startActivity(intent);
                 return;
             }
 

@@ -1,9 +1,9 @@
 /*
  * Routes asynchronous results back into MainActivity for permission requests, the web file
  * chooser, camera capture and push-token delivery, with one class whose int mode picks the branch.
- * Through f, mode 0 passes a permission map to the pending PermissionRequest, mode 2 turns an
+ * Through onActivityResult, mode 0 passes a permission map to the pending PermissionResultHandler, mode 2 turns an
  * activity result into picked Uris, and any other mode pairs a Boolean capture result with
- * activity.pendingUri. Through b, mode 1 sends a token string into the WebView, and any other mode
+ * activity.pendingUri. Through invoke, mode 1 sends a token string into the WebView, and any other mode
  * handles a camera-permission map by creating a capture file and launching activity.fileLauncher.
  * Each branch that ends a file pick clears activity.filePathCallback after using it.
  */
@@ -93,7 +93,7 @@ public final class FileChooserCallback implements ActivityResultCallback, Functi
                 // /x/cache/captures/photo-1.jpg give captures/photo-1.jpg. If the root already
                 // ends in "/", no extra character is skipped.
                 Uri uri = FileProvider.getUriForFile(activity, packageName + ".files", photoFile);
-                // Stored before launch so the default branch of f can report this Uri when the
+                // Stored before launch so the default branch of onActivityResult can report this Uri when the
                 // capture result comes back.
                 activity.pendingUri = uri;
                 try {
@@ -127,7 +127,7 @@ public final class FileChooserCallback implements ActivityResultCallback, Functi
         return Unit.INSTANCE;
     }
 
-    private Object onResult(String token) {
+    private Object sendPushToken(String token) {
         MainActivity activity = this.activity;
         boolean z = MainActivity.isResumed;
         WebView webView = activity.webView;
@@ -144,7 +144,7 @@ public final class FileChooserCallback implements ActivityResultCallback, Functi
         return Unit.INSTANCE;
     }
 
-    @Override  // c.b_2
+    @Override  // ActivityResultCallback.onActivityResult
     public void onActivityResult(Object object) {
         switch(this.mode) {
             case 0: {
@@ -214,13 +214,13 @@ public final class FileChooserCallback implements ActivityResultCallback, Functi
         }
     }
 
-    @Override  // e2.l_2
+    @Override  // Function1.invoke
     public Object invoke(Object object) {
         // Mode 1 is the push token; every other mode, including 5 from DialogClickListener, is
         // treated as a camera-permission result.
         switch(this.mode) {
             case 1: {
-                return this.onResult(((String)object));
+                return this.sendPushToken(((String)object));
             }
             case 4: {
                 // The page's window.print posts 'print' through the IdrisApp listener.

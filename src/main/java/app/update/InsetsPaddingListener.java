@@ -1,8 +1,8 @@
 /*
- * The window-insets listener MainActivity sets on its root view (kind 9): the content is drawn
- * behind the system bars, so the root is padded by their insets.
+ * The window-insets listener MainActivity sets on its root view: the content is drawn behind the
+ * system bars, so the root is padded by their insets.
  */
-package J1;
+package app.update;
 
 import android.view.View;
 
@@ -10,12 +10,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-public final class g implements OnApplyWindowInsetsListener {
-    public final int kind;
-
-    public g(int kind) {
-        this.kind = kind;
-    }
+public final class InsetsPaddingListener implements OnApplyWindowInsetsListener {
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {

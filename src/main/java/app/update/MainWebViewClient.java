@@ -1,7 +1,7 @@
 /*
  * Steers navigation and load state for the main WebView. Allowed hosts load inside it over https,
  * other main-frame links go to outside apps, and load errors toggle MainActivity's placeholder.
- * activity.fileChooserOpen marks a failed main-frame load here: onReceivedError sets it and shows
+ * activity.loadFailed marks a failed main-frame load here: onReceivedError sets it and shows
  * the placeholder, onPageStarted clears it, and onPageFinished hides the placeholder only while it
  * is clear.
  */
@@ -36,7 +36,7 @@ public final class MainWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView webView, String url) {
         MainActivity activity = this.activity;
         // A finish event that follows a failed main-frame load leaves the placeholder visible.
-        if(!activity.fileChooserOpen) {
+        if(!activity.loadFailed) {
             View placeholder = activity.placeholderView;
             placeholder.setVisibility(8);
         }
@@ -51,14 +51,14 @@ public final class MainWebViewClient extends WebViewClient {
 
     @Override  // android.webkit.WebViewClient
     public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
-        this.activity.fileChooserOpen = false;
+        this.activity.loadFailed = false;
     }
 
     @Override  // android.webkit.WebViewClient
     public final void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
         if(request.isForMainFrame()) {
             MainActivity activity = this.activity;
-            activity.fileChooserOpen = true;
+            activity.loadFailed = true;
             View placeholder = activity.placeholderView;
             // 0 is View.VISIBLE. Subframe errors change nothing.
             placeholder.setVisibility(0);

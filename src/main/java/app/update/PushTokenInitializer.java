@@ -33,7 +33,7 @@ public final class PushTokenInitializer implements Function0 {
         return Unit.INSTANCE;
     }
 
-    @Override  // e2.a_2
+    @Override  // Function0.invoke
     public final Object invoke() {
         return this.initPushToken();
     }

@@ -38,9 +38,9 @@ public final class ResultTask implements Function0 {
             // turn into a null release.
             resultBuffer = new Result.Failure(exception);
         }
-        boolean cancelled = resultBuffer instanceof Result.Failure;
+        boolean failed = resultBuffer instanceof Result.Failure;
 
-        Release releaseInfo = (Release) (cancelled ? null : resultBuffer);
+        Release releaseInfo = (Release) (failed ? null : resultBuffer);
         AppUpdater updater = owner;
         MainActivity activity = (MainActivity) updater.activity;
         // showResult is passed through unchanged for UiUpdate to act on.

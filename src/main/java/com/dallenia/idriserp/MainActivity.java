@@ -17,6 +17,7 @@ import update.AppUpdater;
 import update.PermissionResultHandler;
 
 import app.update.FileChooserCallback;
+import app.update.InsetsPaddingListener;
 import app.update.CallbackHolder;
 import app.update.DownloadStartListener;
 import app.update.MainChromeClient;
@@ -85,7 +86,7 @@ public final class MainActivity extends AppCompatActivity {
      * activity can take the intent, so the page is not left waiting.
      */
     public ValueCallback filePathCallback;
-    public boolean fileChooserOpen;
+    public boolean loadFailed;
     public Uri pendingUri;
     /**
      * Holds at most one outstanding permission request. requestAppPermissions calls b on the
@@ -129,24 +130,24 @@ public final class MainActivity extends AppCompatActivity {
                 valueCallback.onReceiveValue(null);
             }
             activity.filePathCallback = null;
-            String string = activity.getString(R.string.file_chooser_error);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            Toast.makeText(activity, string, 1).show();
+            String message = activity.getString(R.string.file_chooser_error);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+            Toast.makeText(activity, message, 1).show();
         }
     }
 
     public static String resolveStartUrl(Intent intent) {
         Uri data = intent != null ? intent.getData() : null;
         if (data != null && Intrinsics.areEqual(data.getScheme(), "https") && allowedHosts.contains(data.getHost())) {
-            String string = data.toString();
-            Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
-            return string;
+            String url = data.toString();
+            Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
+            return url;
         }
         return "https://portal.example/";
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
+    public final void onCreate(Bundle savedInstanceState) {
         SplashScreen.installSplashScreen(this);
 
         // Draw the content behind the system bars
@@ -161,7 +162,7 @@ public final class MainActivity extends AppCompatActivity {
         EdgeToEdge.enable(this);
         // Bar styles and cutout handling are applied to the window before super.onCreate and
         // setContentView, so the layout is inflated into an already configured window.
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
         // System bar appearance of this window
@@ -172,20 +173,20 @@ public final class MainActivity extends AppCompatActivity {
         insetsController.setAppearanceLightNavigationBars(false);
 
         View rootView = findViewById(R.id.root);
-        J1.g insetsListener = new J1.g(9);
+        InsetsPaddingListener insetsListener = new InsetsPaddingListener();
         ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
 
-        View findViewById = findViewById(R.id.web);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-        this.webView = (WebView) findViewById;
+        View web = findViewById(R.id.web);
+        Intrinsics.checkNotNullExpressionValue(web, "findViewById(...)");
+        this.webView = (WebView) web;
 
-        View findViewById2 = findViewById(R.id.placeholder);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-        this.placeholderView = findViewById2;
+        View placeholder = findViewById(R.id.placeholder);
+        Intrinsics.checkNotNullExpressionValue(placeholder, "findViewById(...)");
+        this.placeholderView = placeholder;
 
-        View findViewById3 = findViewById(R.id.progress);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
-        this.progressIndicator = (LinearProgressIndicator) findViewById3;
+        View progress = findViewById(R.id.progress);
+        Intrinsics.checkNotNullExpressionValue(progress, "findViewById(...)");
+        this.progressIndicator = (LinearProgressIndicator) progress;
 
         findViewById(R.id.retry_button).setOnClickListener(new ViewClickListener(0, this));
 
@@ -279,7 +280,7 @@ public final class MainActivity extends AppCompatActivity {
 
         getOnBackPressedDispatcher().addCallback(this, new CallbackHolder(this));
 
-        if (bundle != null) {
+        if (savedInstanceState != null) {
             WebView webView9 = this.webView;
             if (webView9 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -287,7 +288,7 @@ public final class MainActivity extends AppCompatActivity {
             }
             // restoreState returns null when nothing could be restored. Only then does execution
             // fall through to load the start URL.
-            if (webView9.restoreState(bundle) != null) {
+            if (webView9.restoreState(savedInstanceState) != null) {
                 return;
             }
         }
@@ -358,8 +359,8 @@ public final class MainActivity extends AppCompatActivity {
             } catch (Throwable unused) {
             }
         } else {
-            String string = ((SharedPreferences) appUpdater.prefs).getString("waiting", null);
-            File file = string != null ? new File(string) : null;
+            String waitingPath = ((SharedPreferences) appUpdater.prefs).getString("waiting", null);
+            File file = waitingPath != null ? new File(waitingPath) : null;
             if (file == null || !file.exists()) {
                 hasWaitingApk = false;
             }
@@ -370,9 +371,9 @@ public final class MainActivity extends AppCompatActivity {
                 if (((MainActivity) appUpdater.activity).getPackageManager().canRequestPackageInstalls()) {
                     SharedPreferences sharedPreferences = (SharedPreferences) appUpdater.prefs;
                     Intrinsics.checkNotNullExpressionValue(sharedPreferences, "prefs");
-                    SharedPreferences.Editor edit = sharedPreferences.edit();
-                    edit.remove("waiting");
-                    edit.apply();
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.remove("waiting");
+                    editor.apply();
                     appUpdater.installApk(file);
                 }
             } else {
@@ -388,14 +389,14 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onSaveInstanceState(Bundle bundle) {
-        Intrinsics.checkNotNullParameter(bundle, "outState");
-        super.onSaveInstanceState(bundle);
+    public final void onSaveInstanceState(Bundle outState) {
+        Intrinsics.checkNotNullParameter(outState, "outState");
+        super.onSaveInstanceState(outState);
         WebView webView = this.webView;
         if (webView != null) {
             // Saves the WebView's history into the same bundle that onCreate passes to
             // restoreState.
-            webView.saveState(bundle);
+            webView.saveState(outState);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
@@ -408,32 +409,32 @@ public final class MainActivity extends AppCompatActivity {
      * least 16; an empty array gives an empty map. Otherwise only the missing names are launched,
      * and the handler keeps both the full list and the missing list.
      */
-    public final void requestAppPermissions(String[] strArr, Function1 callback) {
-        ArrayList arrayList = new ArrayList();
-        int length = strArr.length;
+    public final void requestAppPermissions(String[] permissions, Function1 callback) {
+        ArrayList missing = new ArrayList();
+        int length = permissions.length;
         int i = 0;
         while (true) {
             if (i < length) {
-                String str = strArr[i];
-                if (ContextCompat.checkSelfPermission(this, str) != 0) {
-                    arrayList.add(str);
+                String permission = permissions[i];
+                if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+                    missing.add(permission);
                 }
                 i++;
-            } else if (arrayList.isEmpty()) {
-                int capacity = MapsKt.mapCapacity(strArr.length);
-                LinkedHashMap linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
-                for (String str2 : strArr) {
-                    linkedHashMap.put(str2, Boolean.TRUE);
+            } else if (missing.isEmpty()) {
+                int capacity = MapsKt.mapCapacity(permissions.length);
+                LinkedHashMap granted = new LinkedHashMap(capacity < 16 ? 16 : capacity);
+                for (String permission : permissions) {
+                    granted.put(permission, Boolean.TRUE);
                 }
-                callback.invoke(linkedHashMap);
+                callback.invoke(granted);
                 return;
             } else {
                 PermissionResultHandler previousRequest = this.permissionRequest;
                 if (previousRequest != null) {
                     previousRequest.b(MapsKt.emptyMap());
                 }
-                this.permissionRequest = new PermissionResultHandler(callback, strArr, arrayList, 1);
-                this.permissionLauncher.launch(arrayList.toArray(new String[0]));
+                this.permissionRequest = new PermissionResultHandler(callback, permissions, missing, 1);
+                this.permissionLauncher.launch(missing.toArray(new String[0]));
                 return;
             }
         }

@@ -35,61 +35,61 @@ public final class PushService extends FirebaseMessagingService {
         Intrinsics.checkNotNullExpressionValue(data, "getData(...)");
         // The data title wins. Otherwise the notification payload is built once when h.J accepts
         // the extras, and if it has no title either, the method returns without posting.
-        String str = (String) data.get("title");
-        if (str == null) {
+        String title = (String) data.get("title");
+        if (title == null) {
             RemoteMessage.Notification titleNotification = message.getNotification();
-            str = titleNotification != null ? titleNotification.getTitle() : null;
-            if (str == null) {
+            title = titleNotification != null ? titleNotification.getTitle() : null;
+            if (title == null) {
                 return;
             }
         }
-        String str2 = (String) data.get("body");
-        if (str2 == null) {
+        String body = (String) data.get("body");
+        if (body == null) {
             RemoteMessage.Notification bodyNotification = message.getNotification();
             // Falls back to the payload body, and to "" when there is none.
-            str2 = (bodyNotification == null || (str2 = bodyNotification.getBody()) == null) ? "" : str2;
+            body = (bodyNotification == null || (body = bodyNotification.getBody()) == null) ? "" : body;
         }
-        String str3 = (String) data.get("url");
-        String str4 = (String) data.get("tag");
+        String url = (String) data.get("url");
+        String tag = (String) data.get("tag");
         NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
         // The channel is created only the first time, with importance 4 (IMPORTANCE_HIGH).
         if (notificationManager.getNotificationChannel("erp") == null) {
             notificationManager.createNotificationChannel(new NotificationChannel("erp", getString(R.string.push_channel_name), 4));
         }
-        Intent addFlags = new Intent(this, (Class<?>) MainActivity.class).addFlags(335544320);
-        Intrinsics.checkNotNullExpressionValue(addFlags, "addFlags(...)");
+        Intent intent = new Intent(this, (Class<?>) MainActivity.class).addFlags(335544320);
+        Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
         // Only a non-empty url adds the VIEW action and data. MainActivity still checks its scheme
         // and host before loading it.
-        if (str3 != null && str3.length() != 0) {
-            addFlags.setAction("android.intent.action.VIEW").setData(Uri.parse(str3));
+        if (url != null && url.length() != 0) {
+            intent.setAction("android.intent.action.VIEW").setData(Uri.parse(url));
         }
         // The time modulo Integer.MAX_VALUE always fits a non-negative int. It serves as both the
         // PendingIntent request code and the id passed to s_2(this).a, so successive notifications
         // keep separate intents.
-        int currentTimeMillis = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
+        int notificationId = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "erp");
         builder.setSmallIcon(R.drawable.ic_notification);
         builder.setColor(-14326805);
-        builder.setContentTitle(str);
-        builder.setContentText(str2);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.bigText(str2);
+        style.bigText(body);
         builder.setStyle(style);
         builder.setPriority(1);
         builder.setAutoCancel(true);
-        builder.setGroup(str4);
-        builder.setContentIntent(PendingIntent.getActivity(this, currentTimeMillis, addFlags, 201326592));
+        builder.setGroup(tag);
+        builder.setContentIntent(PendingIntent.getActivity(this, notificationId, intent, 201326592));
         Notification notification = builder.build();
         Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         // Any failure while posting is ignored, so a message that cannot be shown is dropped.
         try {
-            NotificationManagerCompat.from(this).notify(currentTimeMillis, notification);
+            NotificationManagerCompat.from(this).notify(notificationId, notification);
         } catch (Throwable unused) {
         }
     }
 
     @Override
-    public final void onNewToken(String str) {
-        Intrinsics.checkNotNullParameter(str, "token");
+    public final void onNewToken(String token) {
+        Intrinsics.checkNotNullParameter(token, "token");
     }
 }
