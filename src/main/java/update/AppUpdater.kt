@@ -19,9 +19,9 @@ import android.os.Build
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
-import app.update.DialogClickListener2
+import app.update.PermissionDialogListener
 import app.update.Release
-import app.update.ResultTask
+import app.update.UpdateCheckTask
 import messaging.FirebaseMessaging
 import com.dallenia.idriserp.InstallReceiver
 import com.dallenia.idriserp.MainActivity
@@ -70,7 +70,7 @@ class AppUpdater {
         // checking is set before the worker thread starts, so a second call arriving meanwhile
         // returns early.
         checking = true
-        val worker = ResultTask(this, manual)
+        val worker = UpdateCheckTask(this, manual)
         Thread { worker.invoke() }.start()
     }
 
@@ -93,11 +93,11 @@ class AppUpdater {
                 val builder = AlertDialog.Builder(activity)
                 builder.setTitle(R.string.update_title)
                 builder.setMessage(R.string.install_perm_required)
-                // DialogClickListener2 gets 0 for the positive button and 1 for the negative
+                // PermissionDialogListener gets 0 for the positive button and 1 for the negative
                 // one, and that number selects its action.
-                val positive = DialogClickListener2(this, 0)
+                val positive = PermissionDialogListener(this, 0)
                 builder.setPositiveButton(R.string.update_now, positive)
-                val negative = DialogClickListener2(this, 1)
+                val negative = PermissionDialogListener(this, 1)
                 builder.setNegativeButton(R.string.update_later, negative)
                 builder.create().show()
             }

@@ -1,5 +1,5 @@
 /*
- * The UI-thread end of an update check (ResultTask): saves when it ran and which version is
+ * The UI-thread end of an update check (UpdateCheckTask): saves when it ran and which version is
  * required, and offers a newer release in a dialog that AppUpdater keeps while it shows.
  */
 package update

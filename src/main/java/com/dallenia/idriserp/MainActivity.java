@@ -173,6 +173,7 @@ public final class MainActivity extends AppCompatActivity {
         insetsController.setAppearanceLightNavigationBars(false);
 
         View rootView = findViewById(R.id.root);
+        // The content is drawn behind the system bars, so the root is padded by their insets.
         InsetsPaddingListener insetsListener = new InsetsPaddingListener();
         ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
 

@@ -16,12 +16,12 @@ import com.dallenia.idriserp.MainActivity;
 /**
  * Dialog button click listener.
  */
-public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+public final class PermissionDialogListener implements DialogInterface.OnClickListener {
 
     public final int kind;
     public final AppUpdater source;
 
-    public DialogClickListener2(AppUpdater source, int kind) {
+    public PermissionDialogListener(AppUpdater source, int kind) {
         this.kind = kind;
         this.source = source;
     }

@@ -17,12 +17,12 @@ import kotlin.jvm.functions.Function0;
  * Fetches the release info and hands the result, or null on failure,
  * to the UI thread.
  */
-public final class ResultTask implements Function0 {
+public final class UpdateCheckTask implements Function0 {
 
     public final AppUpdater owner;
     public final boolean showResult;
 
-    public ResultTask(AppUpdater owner, boolean showResult) {
+    public UpdateCheckTask(AppUpdater owner, boolean showResult) {
         this.owner = owner;
         this.showResult = showResult;
     }
