@@ -2,8 +2,8 @@
  * Dialog button handler with two behaviours chosen by kind. Kind 0 answers a choice dialog for
  * MainActivity: item 0 requests the camera permission with a mode-5 FileChooserCallback, and any
  * other item launches the intent in target2 through startExternalIntent. Any other kind starts an
- * update download for an AppUpdater and a Release by showing a progress dialog and starting an
- * X1.a_2 that wraps ApkDownloader.
+ * update download for an AppUpdater and a Release by showing a progress dialog and starting a
+ * thread that runs ApkDownloader.
  */
 package app.update;
 

@@ -216,7 +216,7 @@ public final class FileChooserCallback implements ActivityResultCallback, Functi
 
     @Override  // Function1.invoke
     public Object invoke(Object object) {
-        // Mode 1 is the push token; every other mode, including 5 from DialogClickListener, is
+        // Mode 1 is the push token and mode 4 a page message; every other mode, including 5, is
         // treated as a camera-permission result.
         switch(this.mode) {
             case 1: {

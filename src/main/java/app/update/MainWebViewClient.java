@@ -43,7 +43,7 @@ public final class MainWebViewClient extends WebViewClient {
         // Each loaded page gets the push token, when Firebase is configured.
         new PushTokenInitializer(activity).invoke();
         if(!WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
-            // When H0.a_2.H("DOCUMENT_START_SCRIPT") is false, window.print is replaced after
+            // Without DOCUMENT_START_SCRIPT support, window.print is replaced after
             // every page load so it posts 'print' to IdrisApp if that bridge exists.
             webView.evaluateJavascript("window.print = function () { if (window.IdrisApp) IdrisApp.postMessage(\'print\'); };", null);
         }

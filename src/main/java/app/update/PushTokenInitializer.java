@@ -1,6 +1,6 @@
 /*
  * Fetches the FirebaseMessaging token and attaches listeners that pass it to a mode-1
- * FileChooserCallback, which forwards it to the web page. Nothing is requested when u1.f_2.b() is
+ * FileChooserCallback, which forwards it to the web page. Nothing is requested when the FirebaseApp list is
  * empty.
  */
 package app.update;

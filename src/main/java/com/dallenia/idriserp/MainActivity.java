@@ -213,7 +213,7 @@ public final class MainActivity extends AppCompatActivity {
         settings.setUserAgentString(userAgentString + " IDRISERP-Android/1.0.2");
         // The settings adapter is built only when the WebView reports the WEB_AUTHENTICATION
         // feature. A ClassCastException on API 30 from the platform wrapper class is logged and
-        // replaced by a no-op adapter, and any other one is rethrown. If i0.l_2.e.b() is false,
+        // replaced by a no-op adapter, and any other one is rethrown. If the WebView lacks the API,
         // onCreate fails with UnsupportedOperationException.
         if (WebViewFeature.isFeatureSupported("WEB_AUTHENTICATION")) {
             WebView webView2 = this.webView;

@@ -33,7 +33,7 @@ public final class PushService extends FirebaseMessagingService {
         // Build the data map from the string extras, skipping reserved keys
         Map<String, String> data = message.getData();
         Intrinsics.checkNotNullExpressionValue(data, "getData(...)");
-        // The data title wins. Otherwise the notification payload is built once when h.J accepts
+        // The data title wins. Otherwise the notification payload is built once when it is in
         // the extras, and if it has no title either, the method returns without posting.
         String title = (String) data.get("title");
         if (title == null) {
@@ -64,7 +64,7 @@ public final class PushService extends FirebaseMessagingService {
             intent.setAction("android.intent.action.VIEW").setData(Uri.parse(url));
         }
         // The time modulo Integer.MAX_VALUE always fits a non-negative int. It serves as both the
-        // PendingIntent request code and the id passed to s_2(this).a, so successive notifications
+        // PendingIntent request code and the id passed to notify, so successive notifications
         // keep separate intents.
         int notificationId = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "erp");
