@@ -38,7 +38,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intent intent = (Intent)this.target2;
                 // 0 is the index of the first item in the dialog.
                 if(which == 0) {
-                    boolean z = MainActivity.isResumed;
                     activity.requestAppPermissions(new String[]{"android.permission.CAMERA"}, new FileChooserCallback(activity, 5));
                     return;
                 }

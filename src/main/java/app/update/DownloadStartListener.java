@@ -23,7 +23,6 @@ public final class DownloadStartListener implements DownloadListener {
     @Override  // android.webkit.DownloadListener
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         MainActivity activity = this.activity;
-        boolean z = MainActivity.isResumed;
         if(url.startsWith("https://")) {
             DownloadStarter downloadStarter = new DownloadStarter(url, contentDisposition, mimeType, userAgent, activity);
             if(Build.VERSION.SDK_INT >= 29) {

@@ -29,7 +29,6 @@ class DownloadStarter(
     fun run() = invoke()
 
     override fun invoke() {
-        val isForeground    = MainActivity.isResumed
         // The name comes from Content-Disposition, else the URL path, with an extension picked
         // from the MIME type; the title, the file in Downloads and the toast all use it.
         val effectiveName   = URLUtil.guessFileName(url, contentDisposition, mimeType)

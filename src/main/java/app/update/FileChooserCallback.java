@@ -57,7 +57,6 @@ public final class FileChooserCallback implements ActivityResultCallback, Functi
      */
     private Unit onCameraPermission(Map granted) {
         MainActivity activity = this.activity;
-        boolean z = MainActivity.isResumed;
         if(Boolean.TRUE.equals(granted.get("android.permission.CAMERA"))) {
             File capturesDir = new File(activity.getCacheDir(), "captures");
             capturesDir.mkdirs();
@@ -129,7 +128,6 @@ public final class FileChooserCallback implements ActivityResultCallback, Functi
 
     private Object sendPushToken(String token) {
         MainActivity activity = this.activity;
-        boolean z = MainActivity.isResumed;
         WebView webView = activity.webView;
         // JSONObject.quote wraps the token in quotes and escapes it, so it lands in the script as
         // a single string literal.
@@ -150,7 +148,6 @@ public final class FileChooserCallback implements ActivityResultCallback, Functi
             case 0: {
                 MainActivity activity = this.activity;
                 Map result = (Map)object;
-                boolean z = MainActivity.isResumed;
                 PermissionResultHandler request = activity.permissionRequest;
                 if(request != null) {
                     // The whole result map goes to the request. The slot is cleared even when no
@@ -163,7 +160,6 @@ public final class FileChooserCallback implements ActivityResultCallback, Functi
             case 2: {
                 ActivityResult activityResult = (ActivityResult)object;
                 MainActivity activity = this.activity;
-                boolean z = MainActivity.isResumed;
                 Intent data = activityResult.getData();
                 Uri[] uris = null;
                 // -1 is Activity.RESULT_OK. Any other code, or missing data, leaves uris null,

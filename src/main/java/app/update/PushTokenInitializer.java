@@ -21,7 +21,6 @@ public final class PushTokenInitializer implements Function0 {
 
     private Object initPushToken() {
         MainActivity activity = this.activity;
-        boolean z = MainActivity.isResumed;
         FileChooserCallback tokenCallback = new FileChooserCallback(activity, 1);
         if(!FirebaseApp.getApps(activity).isEmpty()) {
             FirebaseMessaging messaging;
