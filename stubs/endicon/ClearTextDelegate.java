@@ -8,7 +8,7 @@ import android.widget.EditText;
 public class ClearTextDelegate {
     public EditText editText;
 
-    public void refreshIconState() {
+    public void refresh() {
     }
 
     public void animateIcon(boolean show) {

@@ -8,6 +8,6 @@ import android.widget.EditText;
 public class PasswordToggleDelegate {
     public EditText editText;
 
-    public void refreshIconState() {
+    public void refresh() {
     }
 }

@@ -191,9 +191,9 @@ class UiTask(type: Int, arg: Any) :
             7 -> {
                 val owner = arg as androidx.lifecycle.ProcessLifecycleTracker
                 val registry = owner.registry
-                // ON_PAUSE goes out only when owner.resumedCounter is zero, and that step sets pauseSent. ON_STOP then
-                // needs owner.startedCounter to be zero and pauseSent set, so it never goes out before a pause has been
-                // recorded.
+                // ON_PAUSE goes out only when owner.resumedCounter is zero, and that step sets
+                // pauseSent. ON_STOP then needs owner.startedCounter to be zero and pauseSent set,
+                // so it never goes out before a pause has been recorded.
                 if (owner.resumedCounter == 0) {
                     owner.pauseSent = true
                     registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE)

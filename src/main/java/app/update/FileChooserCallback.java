@@ -1,9 +1,10 @@
 /*
  * Routes asynchronous results back into MainActivity for permission requests, the web file
  * chooser, camera capture and push-token delivery, with one class whose int mode picks the branch.
- * Through onActivityResult, mode 0 passes a permission map to the pending PermissionResultHandler, mode 2 turns an
- * activity result into picked Uris, and any other mode pairs a Boolean capture result with
- * activity.pendingUri. Through invoke, mode 1 sends a token string into the WebView, and any other mode
+ * Through onActivityResult, mode 0 passes a permission map to the pending
+ * PermissionResultHandler, mode 2 turns an activity result into picked Uris, and any other mode
+ * pairs a Boolean capture result with activity.pendingUri. Through invoke, mode 1 sends a token
+ * string into the WebView, mode 4 prints the page when it posts 'print', and any other mode
  * handles a camera-permission map by creating a capture file and launching activity.fileLauncher.
  * Each branch that ends a file pick clears activity.filePathCallback after using it.
  */
@@ -92,7 +93,7 @@ public final class FileChooserCallback implements ActivityResultCallback, Functi
                 // /x/cache/captures/photo-1.jpg give captures/photo-1.jpg. If the root already
                 // ends in "/", no extra character is skipped.
                 Uri uri = FileProvider.getUriForFile(activity, packageName + ".files", photoFile);
-                // Stored before launch so the default branch of onActivityResult can report this Uri when the
+                // Set before launch so onActivityResult's default branch reports this Uri when the
                 // capture result comes back.
                 activity.pendingUri = uri;
                 try {

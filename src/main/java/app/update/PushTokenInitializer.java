@@ -1,7 +1,7 @@
 /*
  * Fetches the FirebaseMessaging token and attaches listeners that pass it to a mode-1
- * FileChooserCallback, which forwards it to the web page. Nothing is requested when the FirebaseApp list is
- * empty.
+ * FileChooserCallback, which forwards it to the web page. Nothing is requested when no
+ * FirebaseApp exists.
  */
 package app.update;
 

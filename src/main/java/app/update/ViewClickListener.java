@@ -1,7 +1,8 @@
 /*
  * Single click listener whose kind chooses the action on target. Kind 0 hides MainActivity's
- * placeholder and reloads its WebView, kind 2 clears an endicon.ClearTextDelegate text field, kind 3 calls showHideDropdown() on an
- * endicon.DropdownDelegate, and any other kind toggles password masking on a PasswordToggleDelegate text view. Each branch casts
+ * placeholder and reloads its WebView, kind 2 clears an endicon.ClearTextDelegate text field,
+ * kind 3 calls showHideDropdown() on an endicon.DropdownDelegate, and any other kind toggles
+ * password masking on a PasswordToggleDelegate text view. Each branch casts
  * target, so target must have the type that kind expects.
  */
 package app.update;
@@ -51,9 +52,9 @@ public final class ViewClickListener implements View.OnClickListener {
                     if(editable != null) {
                         editable.clear();
                     }
-                    // refreshIconState() runs whenever the field exists, even when its Editable is null and
+                    // refresh() runs whenever the field exists, even when its Editable is null and
                     // nothing was cleared.
-                    delegate.refreshIconState();
+                    delegate.refresh();
                 }
                 return;
             }
@@ -79,7 +80,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     if(selectionEnd >= 0) {
                         delegate.editText.setSelection(selectionEnd);
                     }
-                    delegate.refreshIconState();
+                    delegate.refresh();
                 }
                 return;
             }
