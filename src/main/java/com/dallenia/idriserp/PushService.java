@@ -56,7 +56,7 @@ public final class PushService extends FirebaseMessagingService {
         if (notificationManager.getNotificationChannel("erp") == null) {
             notificationManager.createNotificationChannel(new NotificationChannel("erp", getString(R.string.push_channel_name), 4));
         }
-        Intent intent = new Intent(this, (Class<?>) MainActivity.class).addFlags(335544320);
+        Intent intent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
         // Only a non-empty url adds the VIEW action and data. MainActivity still checks its scheme
         // and host before loading it.
@@ -78,7 +78,7 @@ public final class PushService extends FirebaseMessagingService {
         builder.setPriority(1);
         builder.setAutoCancel(true);
         builder.setGroup(tag);
-        builder.setContentIntent(PendingIntent.getActivity(this, notificationId, intent, 201326592));
+        builder.setContentIntent(PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         Notification notification = builder.build();
         Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         // Any failure while posting is ignored, so a message that cannot be shown is dropped.
