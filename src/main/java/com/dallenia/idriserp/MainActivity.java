@@ -207,7 +207,7 @@ public final class MainActivity extends AppCompatActivity {
         settings.setMediaPlaybackRequiresUserGesture(false);
         settings.setAllowFileAccess(false);
         settings.setAllowContentAccess(true);
-        settings.setMixedContentMode(1);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         String userAgentString = settings.getUserAgentString();
         // The default user agent is kept, and the app token is appended after a space.
         settings.setUserAgentString(userAgentString + " IDRISERP-Android/1.0.2");
