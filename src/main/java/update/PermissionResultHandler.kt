@@ -15,7 +15,7 @@ class PermissionResultHandler(
      * Hands the callback every requested name: one that was already granted maps to TRUE, a missing
      * one to whether [result] granted it (absent counts as refused).
      */
-    fun b(result: Map<*, *>) {
+    fun onResult(result: Map<*, *>) {
         val granted = LinkedHashMap<String, Boolean>()
         for (name in permissions) {
             granted[name] = !missing.contains(name) || result[name] == true

@@ -153,7 +153,7 @@ public final class FileChooserCallback implements ActivityResultCallback, Functi
                 if(request != null) {
                     // The whole result map goes to the request. The slot is cleared even when no
                     // request was pending.
-                    request.b(result);
+                    request.onResult(result);
                 }
                 activity.permissionRequest = null;
                 return;

@@ -89,7 +89,7 @@ public final class MainActivity extends AppCompatActivity {
     public boolean loadFailed;
     public Uri pendingUri;
     /**
-     * Holds at most one outstanding permission request. requestAppPermissions calls b on the
+     * Holds at most one outstanding permission request. requestAppPermissions calls onResult on the
      * earlier handler before replacing it.
      */
     public PermissionResultHandler permissionRequest;
@@ -432,7 +432,7 @@ public final class MainActivity extends AppCompatActivity {
             } else {
                 PermissionResultHandler previousRequest = this.permissionRequest;
                 if (previousRequest != null) {
-                    previousRequest.b(MapsKt.emptyMap());
+                    previousRequest.onResult(MapsKt.emptyMap());
                 }
                 this.permissionRequest = new PermissionResultHandler(callback, permissions, missing, 1);
                 this.permissionLauncher.launch(missing.toArray(new String[0]));
